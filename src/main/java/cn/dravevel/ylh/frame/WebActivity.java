@@ -23,6 +23,7 @@ import cn.dravevel.ylh.broad.NetBroad;
 import cn.dravevel.ylh.broad.SendBroad;
 
 import com.baidu.mobstat.StatService;
+import com.dravevel.android.emergentpro.common.RequestHtmlData;
 
 import z.com.basic.BitmapHelper;
 import z.com.basic.Log;
@@ -281,6 +282,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         mWebView.requestFocus();
         mWebView.addJavascriptInterface(new FunJavaScript(), "js");
         mWebView.addJavascriptInterface(new FunJavaScriptfunction(), "phone");
+        mWebView.addJavascriptInterface(new RequestHtmlData(), "htmlData");
+        RequestHtmlData.mCurrentWebView = mWebView;
         mWebView.setWebViewClient(new MyWebViewClient());
 
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -515,6 +518,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
     @Override
     protected void onResume() {
         StatService.onResume(this);
+        RequestHtmlData.mCurrentWebView = mWebView;
         try {
             closePage();
         } catch (Exception e) {

@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 				// Closing first drops any earlier session, so calling login() again always starts
 				// from a fresh connection.
 				Global.androidClient.close();
-				if (!Global.androidClient.open("203.0.113.48", 8881))
+				if (!Global.androidClient.open(SplashActivity.propertiesmap.get("videoHost"), Integer.parseInt(SplashActivity.propertiesmap.get("videoPort"))))
 				{
 					Global.androidClient.close();
 					showMsg("连接服务器失败!");

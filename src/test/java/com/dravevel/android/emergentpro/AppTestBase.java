@@ -1,0 +1,246 @@
+package com.dravevel.android.emergentpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravevel.android.emergentpro.splash.SplashActivity;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.BackendServer;
+import stubs.server.VideoPlatformServer;
+
+/**
+ * Base of the app's tests: runs the backend replacement and the video-platform stand-in on the ports
+ * that main.properties names, enters the app from its launcher activity through the device check, and
+ * drives it as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** A phone that the backend replacement's data approves. */
+    protected static final String APPROVED_PHONE = "13800000000";
+    protected static Properties settings = new Properties();
+    protected static BackendServer backend;
+    protected static VideoPlatformServer video;
+    /** The activity the last next() built. */
+    protected Activity current;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        settings.load(new InputStreamReader(new FileInputStream("src/main/assets/main.properties"), "UTF-8"));
+        backend = BackendServer.start(new URL(settings.getProperty("rootRUL")).getPort());
+        video = VideoPlatformServer.start(Integer.parseInt(settings.getProperty("videoPort")));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        backend.stop();
+        video.stop();
+    }
+
+    /** Launches SplashActivity as the launcher does; the caller answers the device check. */
+    protected SplashActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app().getPackageName(), SplashActivity.class.getName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        current = splash;
+        settle();
+        return splash;
+    }
+
+    /** Launches the app, answers the device check with an approved phone and returns the home tab page. */
+    protected TabMainActivity enterApp() {
+        launch();
+        AlertDialog dialog = lastDialog();
+        if (dialog != null && dialog.isShowing()) {
+            answerDialog(dialog, APPROVED_PHONE);
+        }
+        idleFor(3000);
+        return next(TabMainActivity.class);
+    }
+
+    /** Types the text into the dialog's EditText and presses its positive button. */
+    protected void answerDialog(AlertDialog dialog, String text) {
+        EditText input = findInstance(dialog.getWindow().getDecorView(), EditText.class);
+        assertNotNull("the dialog has no input", input);
+        input.setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until no request thread is alive and the looper is idle. */
+    protected void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            main.idle();
+            if (!requestsRunning()) {
+                main.idle();
+                if (!requestsRunning()) {
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("requests did not finish");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static boolean requestsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("AsynPost".equals(t.getName()) && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Advances the main looper clock, then settles. */
+    protected void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    /** Builds the next activity that the app started (asserting its class) and returns it. */
+    protected <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        current = activity;
+        settle();
+        return activity;
+    }
+
+    protected View find(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    /** Clicks the shown view that displays the text, in the activity's window or a dialog's. */
+    protected void tapText(Activity a, String text) {
+        View v = findText(a.getWindow().getDecorView(), text);
+        AlertDialog dialog = lastDialog();
+        if (v == null && dialog != null && dialog.isShowing()) {
+            v = findText(dialog.getWindow().getDecorView(), text);
+        }
+        assertNotNull("no view shows " + text, v);
+        click(v);
+    }
+
+    /** Clicks the view, its nearest clickable parent, or its row in a list or grid. */
+    protected void click(View v) {
+        View cur = v;
+        while (cur != null) {
+            if (cur.isClickable() || cur.hasOnClickListeners()) {
+                cur.performClick();
+                settle();
+                return;
+            }
+            ViewParent parent = cur.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(cur);
+                list.performItemClick(cur, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            cur = parent instanceof View ? (View) parent : null;
+        }
+        fail("nothing clickable at " + v);
+    }
+
+    protected static View findText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static <V extends View> V findInstance(View root, Class<V> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = findInstance(group.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected AlertDialog lastDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Types into the field; its text watchers fire. */
+    protected void type(EditText v, String text) {
+        v.setText(text);
+        settle();
+    }
+
+    /** Presses Enter (down and up) on the view. */
+    protected void enter(View v) {
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle();
+    }
+}

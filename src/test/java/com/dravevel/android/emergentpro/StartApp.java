@@ -1,0 +1,214 @@
+package com.dravevel.android.emergentpro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravevel.android.emergentpro.splash.SplashActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The start command (see README): starts the backend replacement and the video-platform stand-in,
+ * launches the app from its launcher activity and follows every activity it starts, acting through
+ * the steps of -Dsteps (separated by ';'): tap:TEXT|ID, type:ID=TEXT, enter:ID, phone:NUMBER (the
+ * device check's dialog), back, wait:MS. After each step it prints the top activity and the visible
+ * texts, and saves a screenshot under target/screens/.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class StartApp extends AppTestBase {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int shot;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("steps", "");
+        if (steps.trim().isEmpty()) {
+            steps = "phone:" + APPROVED_PHONE + ";wait:3000";
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app().getPackageName(), SplashActivity.class.getName());
+        stack.push(Robolectric.buildActivity(SplashActivity.class, intent).setup());
+        follow();
+        report("start");
+        for (String step : steps.split(";")) {
+            if (!step.trim().isEmpty()) {
+                act(step.trim());
+                follow();
+                report(step.trim());
+            }
+        }
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private void act(String step) {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("tap:")) {
+            View v = view(arg);
+            if (v == null) {
+                throw new AssertionError("nothing shows " + arg);
+            }
+            click(v);
+        } else if (step.startsWith("type:")) {
+            type((EditText) view(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1));
+        } else if (step.startsWith("enter:")) {
+            enter(view(arg));
+        } else if (step.startsWith("phone:")) {
+            answerDialog(lastDialog(), arg);
+        } else if (step.equals("back")) {
+            AlertDialog dialog = lastDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.cancel();
+            } else {
+                top().onBackPressed();
+            }
+            settle();
+        } else if (step.startsWith("wait:")) {
+            idleFor(Long.parseLong(arg));
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** A view of the top window (dialog or popup first) by id name or shown text. */
+    private View view(String key) {
+        int id = app().getResources().getIdentifier(key, "id", app().getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            if (v == null || !v.isShown()) {
+                v = findText(roots.get(i), key);
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Builds each activity the app started, drops finished ones and hands back their results. */
+    private void follow() {
+        while (true) {
+            settle();
+            Intent started = shadowOf(app()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                try {
+                    Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                    if (top().isFinishing()) {
+                        stack.pop().pause().stop().destroy();
+                    } else {
+                        stack.peek().pause().stop();
+                    }
+                    stack.push(Robolectric.buildActivity(cls, started).setup());
+                    current = top();
+                } catch (ClassNotFoundException e) {
+                    System.out.println("(outside the app) " + started);
+                }
+                continue;
+            }
+            if (top().isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.pop();
+                ShadowActivity finished = shadowOf(done.get());
+                done.pause().stop().destroy();
+                if (finished.getResultIntent() != null) {
+                    shadowOf(top()).receiveResult(done.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
+                }
+                stack.peek().start().resume();
+                current = top();
+                continue;
+            }
+            if (top().isFinishing()) {
+                System.out.println("the app closed");
+            }
+            return;
+        }
+    }
+
+    private List<View> roots() {
+        List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+        views.removeIf(v -> !v.isShown());
+        return views;
+    }
+
+    private void report(String step) throws Exception {
+        System.out.println("==== " + step + " -> " + top().getClass().getName() + (top().isFinishing() ? " (closed)" : ""));
+        for (View root : roots()) {
+            List<String> texts = new ArrayList<>();
+            texts(root, texts);
+            System.out.println("  [" + root.getClass().getSimpleName() + "] " + String.join(" | ", texts));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (View root : roots()) {
+            if (root != decor && root.getWidth() > 0) {
+                canvas.drawColor(Color.argb(100, 0, 0, 0));
+                canvas.save();
+                canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+                root.draw(canvas);
+                canvas.restore();
+            }
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", shot++, step.replaceAll("[^\\w]+", "_")));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  screenshot " + file);
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (t.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null) {
+                t = "(" + ((EditText) v).getHint() + ")";
+            }
+            if (!t.isEmpty()) {
+                out.add(t.replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
