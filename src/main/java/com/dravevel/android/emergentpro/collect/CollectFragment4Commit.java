@@ -113,6 +113,8 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 						audioRecordPopupWindow.dismiss();
 					}
 					recordTask.setRecording(false);
+					timer.cancel();
+					i = 0;
 					ivAudio.setImageResource(R.drawable.default_audio);
 					audioState = true;
 					ShowToast.showText("录制音频最大时长2分钟");
@@ -628,7 +630,7 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 		}
 	}
 	private PlayTask playTask;
-	private RecordTask recordTask;
+	private RecordTask recordTask = new RecordTask();
 	private TestTimerTask task;
 	
 	public PopupWindow audioRecordPopupWindow, audioPopupWindow, videoPopupWindow;
@@ -653,7 +655,7 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 		videoPopupWindow.setFocusable(true);
 		//必须设置该值，videoPopupWindow才能消失
 		videoPopupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.white));
-		videoPopupWindow.showAtLocation(view, Gravity.BOTTOM, 10, 10);
+		videoPopupWindow.showAtLocation(v, Gravity.BOTTOM, 10, 10);
 	}
 	
     public AnimationDrawable animationDrawable = null;
@@ -674,7 +676,7 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 		audioRecordPopupWindow.setFocusable(true);
 		//必须设置该值，audioRecordPopupWindow才能消失
 		audioRecordPopupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.white));
-		audioRecordPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		audioRecordPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
         animationDrawable.start();  
     }
     /**
@@ -697,7 +699,7 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 		audioPopupWindow.setFocusable(true);
 		//必须设置该值，audioPopupWindow才能消失
 		audioPopupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.white));
-		audioPopupWindow.showAtLocation(view, Gravity.BOTTOM, 10, 10);
+		audioPopupWindow.showAtLocation(v, Gravity.BOTTOM, 10, 10);
     }
 	
 	

@@ -117,12 +117,12 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
         }
         mMapView.getOverlays().add(busItem);
         mMapView.postInvalidate();
-        // The first build focuses the newest (last) point; later rebuilds from geo results focus
-        // index 0.
+        // The first build focuses the newest (last) point; later rebuilds from geo results keep
+        // the current focus.
         if (currFoucusIndex < 0) {
             setFocusedOverlayMarker(keyLocusList.size() - 1);
         } else {
-            setFocusedOverlayMarker(0);
+            setFocusedOverlayMarker(currFoucusIndex);
         }
     }
 

@@ -1,0 +1,7 @@
+package z.com.jsfun;
+
+/**
+ * 页面的 "phone" 接口（页面里没有调用它的方法）
+ */
+public class FunJavaScriptfunction {
+}

@@ -1,0 +1,123 @@
+package com.dravevel.android.emergentpro.weather;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.*;
+
+import com.android.daqsoft.emergent.R;
+import com.dravevel.android.emergentpro.AppTestBase;
+import com.dravevel.android.emergentpro.TabMainActivity;
+import com.dravevel.android.emergentpro.common.Constant;
+import com.dravevel.android.emergentpro.scenery.SceneryDetailActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import z.com.basic.SpFile;
+
+public class WeatherTest extends AppTestBase {
+
+    private String text(Activity a, int id) {
+        return ((TextView) find(a, id)).getText().toString();
+    }
+
+    private Map<String, Object> today(Activity w) {
+        return (Map<String, Object>) ((ListView) find(w, R.id.protecting_lv)).getAdapter().getItem(0);
+    }
+
+    /** Location row → picker: tab, search, then row i (or back when i < 0); the answer goes back. */
+    private Intent choose(WeatherActivity w, String tab, String search, int i) {
+        click(find(w, R.id.protecting_ll_location));
+        VenueOptionsActivity v = next(VenueOptionsActivity.class);
+        if (tab != null) tapText(v, tab);
+        if (search != null) {
+            type((EditText) find(v, R.id.include_actv_search), search);
+            enter(find(v, R.id.include_actv_search));
+        }
+        if (i >= 0) ((ListView) find(v, R.id.venue_lv)).performItemClick(null, i, 0);
+        else v.onBackPressed();
+        assertTrue(v.isFinishing());
+        shadowOf(w).receiveResult(v.getIntent(), shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+        settle();
+        return shadowOf(v).getResultIntent();
+    }
+
+    @Test
+    public void cityAndScenicWeather() throws Exception {
+        TabMainActivity home = enterApp();
+        tapText(home, "天气预报");
+        WeatherActivity w = next(WeatherActivity.class);
+        JSONArray cities = new JSONArray(SpFile.getString("cities"));
+        assertEquals(cities.getJSONObject(0).getString("cityname"), text(w, R.id.protecting_tv_location));
+        Map<String, Object> d = today(w);
+        assertEquals("" + d.get("wt"), text(w, R.id.protecting_tv_weather));
+        assertEquals(d.get("t1") + "℃~" + d.get("t2") + "℃ " + d.get("wind"), text(w, R.id.protecting_tv_temperature));
+        ListView lv = (ListView) find(w, R.id.protecting_lv);
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+        for (int i = 0; i < 2; i++, c.add(Calendar.DAY_OF_MONTH, 1)) {
+            String date = ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_weather_tv_date)).getText().toString();
+            assertTrue(date.startsWith(i == 0 ? "今天(" : "周") && date.endsWith("(" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + ")"));
+        }
+
+        choose(w, null, null, 1);
+        assertEquals(cities.getJSONObject(1).getString("cityname"), text(w, R.id.protecting_tv_location));
+        String sname = choose(w, "景区", "山", 0).getStringExtra("sname");
+        assertTrue(sname.contains("山"));
+        assertEquals(sname, text(w, R.id.protecting_tv_location));
+        assertTrue(SpFile.getString(Constant.SEARCH4SENICWEATHER).contains("山"));
+
+        click(findInstance(find(home, R.id.index_top_images), ImageView.class));
+        SceneryDetailActivity detail = next(SceneryDetailActivity.class);
+        String name = text(detail, R.id.z_main_tv_top_title);
+        click(find(detail, R.id.scenery_detail_ll_weather));
+        WeatherActivity sw = next(WeatherActivity.class);
+        assertEquals(name + "天气详情", text(sw, R.id.z_main_tv_top_title));
+        assertEquals("" + today(sw).get("wt"), text(sw, R.id.protecting_tv_weather));
+    }
+
+    @Test
+    public void dayFrom6To18NightOtherwise() {
+        TabMainActivity home = enterApp();
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            for (int hour : new int[]{5, 6, 18, 19}) {
+                long now = System.currentTimeMillis() % 86400000L;
+                TimeZone.setDefault(new SimpleTimeZone((int) (hour * 3600000L + 1800000L - now), "T"));
+                tapText(home, "天气预报");
+                WeatherActivity w = next(WeatherActivity.class);
+                Map<String, Object> d = today(w);
+                boolean day = hour >= 6 && hour <= 18;
+                assertEquals((day ? d.get("t1") : d.get("t2")) + "℃", text(w, R.id.protecting_tv_current_temperature));
+                int icon = w.getResources().getIdentifier(day ? "d" + d.get("w2") : "n" + d.get("w1"), "drawable", w.getPackageName());
+                assertSame(w.getResources().getDrawable(icon).getConstantState(),
+                        find(w, R.id.protecting_iv_weather_icon).getBackground().getConstantState());
+            }
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void returnedChoiceBranches() {
+        tapText(enterApp(), "天气预报");
+        WeatherActivity w = next(WeatherActivity.class);
+        String before = text(w, R.id.protecting_tv_location);
+        assertNull(choose(w, null, null, -1));
+        assertEquals(before, text(w, R.id.protecting_tv_location));
+        Intent r = choose(w, "景区", null, 1);
+        assertFalse(r.hasExtra("cityname"));
+        assertEquals(r.getStringExtra("sname"), text(w, R.id.protecting_tv_location));
+        r = choose(w, null, null, 0);
+        assertFalse(r.hasExtra("resourcecode"));
+        assertEquals(r.getStringExtra("cityname"), text(w, R.id.protecting_tv_location));
+    }
+}
