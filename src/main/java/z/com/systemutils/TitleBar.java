@@ -27,7 +27,7 @@ final class TitleBar {
         a.getLayoutInflater().inflate(layoutResId, parent, true);
     }
 
-    /** 标题、返回按钮、右边菜单（文字或图标，都没有时隐藏） */
+    /** 标题、返回按钮、右边菜单（有文字，或有图标和点击事件时显示） */
     static void setBaseInfo(final Activity a, String title, boolean showBack, String menuText,
                             View.OnClickListener listener, int menuIcon) {
         ((TextView) a.findViewById(R.id.z_main_tv_top_title)).setText(title);
@@ -43,7 +43,7 @@ final class TitleBar {
         boolean hasText = menuText != null && menuText.length() > 0;
         menu.setText(hasText ? menuText : "");
         menu.setCompoundDrawablesWithIntrinsicBounds(menuIcon, 0, 0, 0);
-        menu.setVisibility(hasText || menuIcon != 0 ? View.VISIBLE : View.GONE);
+        menu.setVisibility(hasText || (menuIcon != 0 && listener != null) ? View.VISIBLE : View.GONE);
         menu.setOnClickListener(listener);
     }
 }

@@ -24,6 +24,9 @@ import com.dravevel.android.emergentpro.splash.SplashActivity;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.channels.FileChannel;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.Properties;
 
@@ -55,17 +58,24 @@ public abstract class AppTestBase {
     /** The activity the last next() built. */
     protected Activity current;
 
+    /** Test runs on one machine share the servers' ports: one test class at a time holds them. */
+    private static FileChannel portLock;
+
     @BeforeClass
     public static void startServers() throws Exception {
+        portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "emergent-ports.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        portLock.lock();
         settings.load(new InputStreamReader(new FileInputStream("src/main/assets/main.properties"), "UTF-8"));
         backend = BackendServer.start(new URL(settings.getProperty("rootRUL")).getPort());
         video = VideoPlatformServer.start(Integer.parseInt(settings.getProperty("videoPort")));
     }
 
     @AfterClass
-    public static void stopServers() {
+    public static void stopServers() throws Exception {
         backend.stop();
         video.stop();
+        portLock.close();
     }
 
     /** Launches SplashActivity as the launcher does; the caller answers the device check. */

@@ -292,7 +292,6 @@ public class SceneryListActivity extends BaseActivity implements
                 break;
             case R.id.ll_tip_no_data:
 
-                actvSearch.setText("");
                 btnCity.setText(SplashActivity.propertiesmap.get("cityName"));
                 btnLevel.setText(SplashActivity.propertiesmap.get("searchLevel"));
                 strRightFilter = "";
@@ -316,7 +315,8 @@ public class SceneryListActivity extends BaseActivity implements
                     }
 
                 }
-                getData("", true);
+                // 清空搜索框会按已清除的条件从第 1 页重新加载
+                actvSearch.setText("");
 
                 break;
 

@@ -281,10 +281,9 @@ public class VedioListActivity extends BaseActivity implements View.OnClickListe
                     }
                     page = 1;
                     strSearch = "";
-                    // Clearing the box also triggers the text watcher's empty branch, which issues
-                    // its own reload alongside the one below.
+                    // Clearing the box triggers the text watcher's empty branch, which issues the
+                    // reload (a second one here loaded page 1 twice).
                     actvSearch.setText("");
-                    getDataAndShow(true);
                 }
             });
         } else {
@@ -298,6 +297,7 @@ public class VedioListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onRefresh() {
+        page = 1;// 下拉刷新从第 1 页重新加载
         getDataAndShow(true);
     }
 

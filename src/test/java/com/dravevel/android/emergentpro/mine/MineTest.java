@@ -40,7 +40,7 @@ public class MineTest extends AppTestBase {
             plv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             settle();
         }
-        return lv.getCount() - lv.getHeaderViewsCount();
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     /** Taps the text, then the dialog button. */

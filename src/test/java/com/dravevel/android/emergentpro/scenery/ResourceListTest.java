@@ -84,7 +84,7 @@ public class ResourceListTest extends AppTestBase {
     }
 
     /** 直接问后台（同列表的请求），得到应有的结果 */
-    static JSONObject ask(String method, String query, String form) throws Exception {
+    public static JSONObject ask(String method, String query, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(settings.getProperty("rootRUL")
                 + "/rest/appthree?format=json&method=" + method + query).openConnection();
         c.setDoOutput(true);
@@ -107,7 +107,7 @@ public class ResourceListTest extends AppTestBase {
     }
 
     /** 断网 */
-    static void offline(Context c) {
+    public static void offline(Context c) {
         for (Context x : new Context[]{c, c.getApplicationContext()}) {
             shadowOf((ConnectivityManager) x.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
@@ -125,7 +125,7 @@ public class ResourceListTest extends AppTestBase {
         assertEquals(View.GONE, find(a, R.id.resource_pull_refresh_list).getVisibility());
         assertEquals(names(page(3, "", "", 1, "")), names(a));
         ListView lv = ptr(a).getRefreshableView();
-        assertEquals(names(a).get(0), ((TextView) lv.getChildAt(1).findViewById(R.id.item_scenery_tv_name)).getText().toString());
+        assertEquals(names(a).get(0), ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.item_scenery_tv_name)).getText().toString());
 
         // 有详情的景区打开详情，否则提示
         String details = SpFile.getString("indexScenicInfo");

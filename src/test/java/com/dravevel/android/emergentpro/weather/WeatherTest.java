@@ -17,9 +17,9 @@ import com.dravevel.android.emergentpro.scenery.SceneryDetailActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 
+import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import z.com.basic.SpFile;
@@ -90,8 +90,9 @@ public class WeatherTest extends AppTestBase {
         TimeZone saved = TimeZone.getDefault();
         try {
             for (int hour : new int[]{5, 6, 18, 19}) {
-                long now = System.currentTimeMillis() % 86400000L;
-                TimeZone.setDefault(new SimpleTimeZone((int) (hour * 3600000L + 1800000L - now), "T"));
+                // a zone where the clock now shows hour:30
+                int min = (int) ((hour * 60 + 30 - System.currentTimeMillis() / 60000 % 1440 + 2160) % 1440 - 720);
+                TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(min * 60)));
                 tapText(home, "天气预报");
                 WeatherActivity w = next(WeatherActivity.class);
                 Map<String, Object> d = today(w);

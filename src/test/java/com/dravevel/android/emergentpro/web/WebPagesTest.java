@@ -33,11 +33,11 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.server.BackendServer;
-
 
 /** 本地统计页面、htmlData 桥和实时数据标签（JS 在 Robolectric 中不运行，检查 Java 一侧） */
 public class WebPagesTest extends AppTestBase {
@@ -125,27 +125,24 @@ public class WebPagesTest extends AppTestBase {
         ShadowWebView wv = web(next(WebActivity.class));
 
         RequestHtmlData.showLoading();
-        RequestHtmlData.getStatData("sceneryStat");
-        settle();
-        String url = wv.getLastLoadedUrl();
-        assertTrue(url, url.startsWith("javascript:resourceData({") && url.endsWith("," + settings.getProperty("hTitle") + ")"));
-        JSONObject reply = new JSONObject(url.substring(url.indexOf('(') + 1, url.lastIndexOf(',')));
+        JSONObject reply = callback(wv, "resourceData", () -> RequestHtmlData.getStatData("sceneryStat"));
+        assertTrue(wv.getLastLoadedUrl().endsWith("}," + settings.getProperty("hTitle") + ")"));
         JSONArray rows = reply.getJSONArray("rows");
         int sum = 0;
         for (int i = 0; i < rows.length(); i++) {
             sum += rows.getJSONObject(i).getInt("count");
         }
-        assertTrue(rows.length() > 0);
         assertEquals(reply.getInt("total"), sum);
 
-        // 每个页面用到的方法都回到它的回调，且有数据
-        String code = new JSONObject(callback(wv, "sceneriesOneHour", () -> RequestHtmlData.getSceneriesOneHour()))
+        // 页面用到的其他方法都回到各自的回调，且有数据
+        String code = callback(wv, "sceneriesOneHour", () -> RequestHtmlData.getSceneriesOneHour())
                 .getJSONArray("rows").getJSONObject(0).getString("resourcecode");
         callback(wv, "sceneryOneHour", () -> RequestHtmlData.getSceneryOneHour(code));
         callback(wv, "sceneryHistory", () -> RequestHtmlData.getSceneryHistory(code));
         callback(wv, "sceneryToday", () -> RequestHtmlData.getSceneryToday(code));
         callback(wv, "sceneriesToday", () -> RequestHtmlData.getSceneryToday(""));
         callback(wv, "protectData", () -> RequestHtmlData.getProtectInfo(""));
+        callback(wv, "showAllOperators", () -> RequestHtmlData.getAllOperators("2025", "5"));
         RequestHtmlData.setWellHtmlTitle();
         settle();
         assertEquals("javascript:setTitle('" + settings.getProperty("htmlTitle") + "')", wv.getLastLoadedUrl());
@@ -168,14 +165,14 @@ public class WebPagesTest extends AppTestBase {
         }
     }
 
-    /** 调用桥方法，返回回调的 JSON 参数（须有行） */
-    private String callback(ShadowWebView wv, String fn, Runnable call) throws Exception {
+    /** 调用桥方法，返回回调的第一个参数（须有行） */
+    private JSONObject callback(ShadowWebView wv, String fn, Runnable call) throws Exception {
         call.run();
         settle();
         String url = wv.getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript:" + fn + "({") && url.endsWith(")"));
-        String json = url.substring(url.indexOf('(') + 1, url.length() - 1);
-        assertTrue(url, new JSONObject(json).getJSONArray("rows").length() > 0);
+        JSONObject json = new JSONObject(new JSONTokener(url.substring(url.indexOf('(') + 1)));
+        assertTrue(url, json.getJSONArray("rows").length() > 0);
         return json;
     }
 
@@ -189,19 +186,21 @@ public class WebPagesTest extends AppTestBase {
         WebView people = RequestHtmlData.mCurrentWebView;
         assertEquals(WEB + "realnumber.html", shadowOf(people).getLastLoadedUrl());
 
-        click(find(rd, R.id.realdata_rb_1));
-        idleFor(1000);
-        assertEquals(1, pager.getCurrentItem());
-        WebView ticket = RequestHtmlData.mCurrentWebView;
-        assertEquals(WEB + "TicketInfo.html", shadowOf(ticket).getLastLoadedUrl());
-
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() * 0.7f);
         pager.endFakeDrag();
         idleFor(1000);
+        // Robolectric 不画帧：代替绘制推动滚动动画到结束
+        pager.computeScroll();
+        pager.computeScroll();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((RadioButton) find(rd, R.id.realdata_rb_1)).isChecked());
+        assertFalse(((RadioButton) find(rd, R.id.realdata_rb_0)).isChecked());
+        WebView ticket = RequestHtmlData.mCurrentWebView;
+        assertEquals(WEB + "TicketInfo.html", shadowOf(ticket).getLastLoadedUrl());
+
+        click(find(rd, R.id.realdata_rb_2));
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(((RadioButton) find(rd, R.id.realdata_rb_2)).isChecked());
-        assertFalse(((RadioButton) find(rd, R.id.realdata_rb_1)).isChecked());
         WebView park = RequestHtmlData.mCurrentWebView;
         assertEquals(WEB + "ParkInfo.html", shadowOf(park).getLastLoadedUrl());
 
