@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -86,18 +85,7 @@ public class BackendServer {
         local = InetAddress.getByName("127.0.0.1");
         front = new ServerSocket();
         front.setReuseAddress(true);
-        // 端口可能还被本机另一次运行占着：最多等两分钟
-        for (long end = System.currentTimeMillis() + 120000; ; ) {
-            try {
-                front.bind(new InetSocketAddress(local, port));
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                sleep(250);
-            }
-        }
+        front.bind(new InetSocketAddress(local, port));
         http = HttpServer.create(new InetSocketAddress(local, 0), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -170,14 +158,6 @@ public class BackendServer {
             }
         } catch (IOException e) {
             // closed
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 

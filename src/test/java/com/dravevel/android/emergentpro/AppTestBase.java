@@ -96,7 +96,18 @@ public abstract class AppTestBase {
             answerDialog(dialog, APPROVED_PHONE);
         }
         idleFor(3000);
-        return next(TabMainActivity.class);
+        TabMainActivity home = next(TabMainActivity.class);
+        // the home page's video-platform login answers on its own threads: wait for its toast (5 s at most)
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!(lastToast() + "").matches("(登录|连接).*") && System.currentTimeMillis() < deadline) {
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return home;
     }
 
     /** Types the text into the dialog's EditText and presses its positive button. */

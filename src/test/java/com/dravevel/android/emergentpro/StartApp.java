@@ -158,6 +158,9 @@ public class StartApp extends AppTestBase {
     }
 
     private void report(String step) throws Exception {
+        // images load on the image library's own threads
+        Thread.sleep(500);
+        settle();
         System.out.println("==== " + step + " -> " + top().getClass().getName() + (top().isFinishing() ? " (closed)" : ""));
         for (View root : roots()) {
             List<String> texts = new ArrayList<>();

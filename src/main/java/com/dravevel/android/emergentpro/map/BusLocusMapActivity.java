@@ -122,7 +122,7 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
         if (currFoucusIndex < 0) {
             setFocusedOverlayMarker(keyLocusList.size() - 1);
         } else {
-            setFocusedOverlayMarker(0);
+            setFocusedOverlayMarker(currFoucusIndex);
         }
     }
 

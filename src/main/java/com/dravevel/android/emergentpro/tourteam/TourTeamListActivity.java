@@ -240,7 +240,7 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
                 ibClearKey.setVisibility(View.VISIBLE);
                 if (HelpUtils.isnotNull(strSearchKey)) {
                     //保存搜索历史
-                    SpFile.saveHistory(strSearchKey, Constant.SEARCH4SCENERY);
+                    SpFile.saveHistory(strSearchKey, Constant.SEARCH4TOURTEAM);
                     SpFile.dropTextView(TourTeamListActivity.this, actvSearch, Constant.SEARCH4TOURTEAM, strSearchKey);
                     strPreSearchKey = strSearchKey;
                     listItems.clear();

@@ -196,9 +196,9 @@ public class CollectTest extends AppTestBase {
         tapText(a, "信息列表");
         PullToRefreshListView plv = (PullToRefreshListView) find(a, R.id.collect_list);
         ListView lv = plv.getRefreshableView();
-        assertEquals(21, lv.getAdapter().getCount());
+        assertEquals(20, lv.getCount() - 2);
         toEnd(plv);
-        assertTrue(lv.getAdapter().getCount() > 21);
+        assertTrue(lv.getCount() - 2 > 20);
         toEnd(plv);
         assertEquals("数据加载完毕", lastToast());
         post("刚刚上报");

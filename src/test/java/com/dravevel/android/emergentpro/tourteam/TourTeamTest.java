@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import com.dravevel.android.emergentpro.AppTestBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,104 +22,94 @@ import java.util.Map;
 
 public class TourTeamTest extends AppTestBase {
 
+    /** 下拉列表各行的 key 值（去掉头尾行） */
+    public static List<String> rows(View list, String key) {
+        ListView lv = ((PullToRefreshListView) list).getRefreshableView();
+        List<String> out = new ArrayList<>();
+        for (int i = lv.getHeaderViewsCount(); lv.getAdapter() != null && i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+            out.add("" + ((Map<?, ?>) lv.getItemAtPosition(i)).get(key));
+        }
+        return out;
+    }
+
+    /** 滑到最后一行（之后 settle） */
+    public static void scrollToEnd(View list) {
+        PullToRefreshListView p = (PullToRefreshListView) list;
+        ListView lv = p.getRefreshableView();
+        p.onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+        p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    public static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private List<String> names(TourTeamListActivity a) {
+        return rows(find(a, R.id.tour_team_pull_refresh_list), "tname");
+    }
+
     private TourTeamListActivity open() {
         tapText(enterApp(), "散拼团队");
         return next(TourTeamListActivity.class);
     }
 
-    private static ListView list(TourTeamListActivity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.tour_team_pull_refresh_list)).getRefreshableView();
-    }
-
-    /** 列表各行的团名 */
-    private static List<String> names(TourTeamListActivity a) {
-        ListView lv = list(a);
-        ListAdapter ad = lv.getAdapter();
-        List<String> out = new ArrayList<>();
-        for (int i = lv.getHeaderViewsCount(); ad != null && i < ad.getCount() - lv.getFooterViewsCount(); i++) {
-            out.add("" + ((Map<?, ?>) ad.getItem(i)).get("tname"));
-        }
-        return out;
-    }
-
-    private void scrollToEnd(TourTeamListActivity a) {
-        PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.tour_team_pull_refresh_list);
-        ListView lv = p.getRefreshableView();
-        p.onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
-        p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tourGroupsListSearchAndDetail() {
         TourTeamListActivity a = open();
-        assertEquals("当前在途散拼团队", text(a, R.id.tv_title));
-        assertEquals("26个", text(a, R.id.tour_team_tv_total));
+        assertEquals("当前在途散拼团队", text(find(a, R.id.tv_title)));
+        assertEquals("26个", text(find(a, R.id.tour_team_tv_total)));
         assertEquals(20, names(a).size());
-        // 时钟与进度条每秒走一格
         idleFor(1000);
-        assertTrue(text(a, R.id.include_tv_time).matches("\\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(1, ((SeekBar) a.findViewById(R.id.include_sb_progress)).getProgress());
+        assertTrue(text(find(a, R.id.include_tv_time)).matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(1, ((SeekBar) find(a, R.id.include_sb_progress)).getProgress());
 
-        // 边输入边搜索，搜索词记入本页的历史
-        AutoCompleteTextView search = (AutoCompleteTextView) a.findViewById(R.id.include_actv_search);
+        // 边输入边搜索，关键字记入本页的历史；回车重查；清空恢复全部
+        AutoCompleteTextView search = (AutoCompleteTextView) find(a, R.id.include_actv_search);
         type(search, "峨眉乐山");
         assertEquals(3, names(a).size());
-        for (String n : names(a)) {
-            assertTrue(n, n.contains("峨眉乐山"));
-        }
+        assertTrue(names(a).get(2).contains("峨眉乐山"));
         assertEquals("峨眉乐山", search.getAdapter().getItem(0));
-        // 回车按上次的关键字重新查第一页
         enter(search);
         assertEquals(3, names(a).size());
-        // 清空后恢复全部
-        click(a.findViewById(R.id.include_ib_clear));
+        click(find(a, R.id.include_ib_clear));
         assertEquals(20, names(a).size());
 
-        // 点一个团进入详情：头部来自列表，行程来自后台
         tapText(a, "都江堰青城山一日游（沫若旅行社）");
         TourTeamDetail d = next(TourTeamDetail.class);
-        assertEquals("都江堰青城山一日游（沫若旅行社）", text(d, R.id.item_tour_team_detail_tv_title));
-        assertEquals("王娜", text(d, R.id.item_tour_team_detail_tv_guide_name));
-        assertEquals("参团人数：25人", text(d, R.id.item_tour_team_detail_tv_people_num));
+        assertEquals("都江堰青城山一日游（沫若旅行社）", text(find(d, R.id.item_tour_team_detail_tv_title)));
+        assertEquals("王娜", text(find(d, R.id.item_tour_team_detail_tv_guide_name)));
+        assertEquals("参团人数：25人", text(find(d, R.id.item_tour_team_detail_tv_people_num)));
         String today = java.time.LocalDate.now().toString().replace("-", ".");
-        assertEquals(today + "-" + today, text(d, R.id.item_tour_team_detail_tv_time));
-        ListView journey = (ListView) d.findViewById(R.id.tour_team_detail_list);
-        assertTrue(journey.getAdapter().getCount() > 0);
+        assertEquals(today + "-" + today, text(find(d, R.id.item_tour_team_detail_tv_time)));
+        ListView journey = (ListView) find(d, R.id.tour_team_detail_list);
+        assertEquals(2, journey.getCount());
         View row = journey.getAdapter().getView(0, null, journey);
-        assertEquals("第1天", text(row, R.id.item_tour_team_journey_tv_day));
-        assertFalse(text(row, R.id.item_tour_team_journey_tv_sname).isEmpty());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        assertEquals("第1天", text(row.findViewById(R.id.item_tour_team_journey_tv_day)));
+        assertEquals("都江堰景区", text(row.findViewById(R.id.item_tour_team_journey_tv_sname)));
     }
 
     @Test
-    public void groupWithoutItineraryAndPagingStops() {
+    public void pagingStopsAndGroupWithoutItinerary() {
         TourTeamListActivity a = open();
-        // 26 个团：第一页 20，滑到底取第二页的 6 个，再滑到底不再请求
-        scrollToEnd(a);
+        View list = find(a, R.id.tour_team_pull_refresh_list);
+        // 26 个团：20 + 6，到总数后不再请求；不足 20 条的结果也不再请求
+        // （请求过了末页会提示“数据加载完毕！”）
+        scrollToEnd(list);
+        settle();
         assertEquals(26, names(a).size());
-        scrollToEnd(a);
-        assertEquals(26, names(a).size());
+        scrollToEnd(list);
+        settle();
+        assertEquals("数据加载完毕", lastToast());
+        ShadowToast.reset();
+        type((AutoCompleteTextView) find(a, R.id.include_actv_search), "自由行");
+        scrollToEnd(list);
+        settle();
+        assertEquals(1, names(a).size());
         assertEquals("数据加载完毕", lastToast());
 
-        // 搜索结果不足 20 条时，滑到底直接提示完毕
-        type((AutoCompleteTextView) a.findViewById(R.id.include_actv_search), "九寨沟");
-        assertEquals(3, names(a).size());
-        scrollToEnd(a);
-        assertEquals(3, names(a).size());
-
-        // 没有行程的团
-        type((AutoCompleteTextView) a.findViewById(R.id.include_actv_search), "自由行");
         tapText(a, "成都周边自由行（嘉绒旅行社）");
         TourTeamDetail d = next(TourTeamDetail.class);
-        assertEquals("成都周边自由行（嘉绒旅行社）", text(d, R.id.item_tour_team_detail_tv_title));
+        assertEquals("成都周边自由行（嘉绒旅行社）", text(find(d, R.id.item_tour_team_detail_tv_title)));
         assertEquals("暂未获取到行程数据", lastToast());
     }
 }

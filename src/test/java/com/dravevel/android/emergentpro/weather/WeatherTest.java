@@ -13,6 +13,7 @@ import com.dravevel.android.emergentpro.AppTestBase;
 import com.dravevel.android.emergentpro.TabMainActivity;
 import com.dravevel.android.emergentpro.common.Constant;
 import com.dravevel.android.emergentpro.scenery.SceneryDetailActivity;
+import com.dravevel.android.emergentpro.splash.SplashActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -108,8 +109,9 @@ public class WeatherTest extends AppTestBase {
     }
 
     @Test
-    public void returnedChoiceBranches() {
-        tapText(enterApp(), "天气预报");
+    public void returnedChoiceAndEmptyAnswer() {
+        TabMainActivity home = enterApp();
+        tapText(home, "天气预报");
         WeatherActivity w = next(WeatherActivity.class);
         String before = text(w, R.id.protecting_tv_location);
         assertNull(choose(w, null, null, -1));
@@ -120,5 +122,11 @@ public class WeatherTest extends AppTestBase {
         r = choose(w, null, null, 0);
         assertFalse(r.hasExtra("resourcecode"));
         assertEquals(r.getStringExtra("cityname"), text(w, R.id.protecting_tv_location));
+
+        // weatherCheck=1 asks for cityName (not a city the backend knows): an empty answer
+        SplashActivity.propertiesmap.put("weatherCheck", "1");
+        tapText(home, "天气预报");
+        assertEquals("查询失败", text(next(WeatherActivity.class), R.id.protecting_tv_location));
+        assertEquals("查询天气失败", lastToast());
     }
 }
