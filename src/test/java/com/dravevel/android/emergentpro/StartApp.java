@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -147,13 +148,54 @@ public class StartApp extends AppTestBase {
             if (top().isFinishing()) {
                 System.out.println("the app closed");
             }
+            finishPageLoads(top().getWindow().getDecorView());
             return;
         }
     }
 
+    /**
+     * Robolectric's WebView loads nothing: a local page it was asked for is reported loaded, with the
+     * title of its file, as a device's WebView would (its scripts still don't run).
+     */
+    private void finishPageLoads(View v) {
+        if (v instanceof WebView) {
+            WebView web = (WebView) v;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && url.startsWith("file:///android_asset/") && !url.equals(web.getTag())) {
+                web.setTag(url);
+                String page = url.substring(22).replaceAll("[?#].*", "");
+                try (java.util.Scanner in = new java.util.Scanner(app().getAssets().open(page), "UTF-8")) {
+                    java.util.regex.Matcher title = java.util.regex.Pattern.compile("<title>(.*?)</title>")
+                            .matcher(in.useDelimiter("\\A").next());
+                    if (shadowOf(web).getWebChromeClient() != null) {
+                        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+                        if (title.find()) {
+                            shadowOf(web).getWebChromeClient().onReceivedTitle(web, title.group(1));
+                        }
+                    }
+                } catch (java.io.IOException e) {
+                    System.out.println("no page " + page);
+                }
+                if (shadowOf(web).getWebViewClient() != null) {
+                    shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                }
+                settle();
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                finishPageLoads(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** The top activity's window, then the dialogs and popups shown over it. */
     private List<View> roots() {
         List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+        for (ActivityController<? extends Activity> c : stack) {
+            views.remove(c.get().getWindow().getDecorView());
+        }
         views.removeIf(v -> !v.isShown());
+        views.add(0, top().getWindow().getDecorView());
         return views;
     }
 
@@ -186,7 +228,7 @@ public class StartApp extends AppTestBase {
         }
         File dir = new File("target/screens");
         dir.mkdirs();
-        File file = new File(dir, String.format("%02d-%s.png", shot++, step.replaceAll("[^\\w]+", "_")));
+        File file = new File(dir, String.format("%02d-%s.png", shot++, step.replaceAll("[\\\\/:*?\"<>|\\s]+", "_")));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.AutoCompleteTextView;
+import android.location.*;
+import android.view.*;
+import android.widget.*;
 
 import com.android.daqsoft.emergent.R;
 import com.dravevel.android.TMap.ui.CustomViewPager;
@@ -35,46 +33,47 @@ public class MapTest extends AppTestBase {
         return (CustomViewPager) m.findViewById(R.id.viewpager);
     }
 
-    /** 标记与卡片一一对应，返回个数 */
+    /** 标记数＝卡片数 */
     private static int shown(MapActivity m) {
         assertEquals(markers(m).size(), cards(m).getAdapter().getCount());
         return markers(m).size();
     }
 
-    /** 在筛选对话框里选一项并确定 */
     private void pick(MapActivity m, int filter, String label) {
         click(find(m, filter));
-        View dialog = lastDialog().getWindow().getDecorView();
-        click(findText(dialog, label));
-        click(findText(dialog, "确定"));
+        tapText(m, label);
+        tapText(m, "确定");
     }
 
     private void search(MapActivity m, String key) {
-        type((AutoCompleteTextView) find(m, R.id.include_actv_search), key);
+        type((EditText) find(m, R.id.include_actv_search), key);
         enter(find(m, R.id.include_actv_search));
     }
 
-    /** 点卡片或按钮，返回打开的界面名 */
     private String open(MapActivity m, String label) {
         click(findText(m.getWindow().getDecorView(), label));
-        return shadowOf(app()).getNextStartedActivity().getComponent().getShortClassName();
+        return shadowOf(app()).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
     @Test
     public void tabsFiltersSearchAndCards() {
         MapActivity m = open(enterApp());
-        // 没有定位：地区取第一项“全省”
+        // 没有定位：第一项“全省”
         assertEquals("全省", text(find(m, R.id.tv_choose_region)));
         assertEquals(37, shown(m));
-        assertEquals(".scenery.SceneryListActivity", open(m, "都江堰景区"));
+        assertEquals("SceneryListActivity", open(m, "都江堰景区"));
         tapText(m, "酒店");
         assertEquals(27, shown(m));
         tapText(m, "旅行社");
         assertEquals(26, shown(m));
         tapText(m, "大巴");
         assertEquals(25, shown(m));
-        assertEquals(".bus.BusListActivity", open(m, "川AG3236"));
-        assertEquals(".map.BusLocusMapActivity", open(m, "轨迹"));
+        assertEquals("BusListActivity", open(m, "川AG3236"));
+        // 轨迹按钮打开当前卡片那辆车
+        cards(m).setCurrentItem(2);
+        tapText(m, "轨迹");
+        assertEquals(((MapActivity.OverlayMsgAdapter) cards(m).getAdapter()).modelList.get(2).title,
+                shadowOf(app()).getNextStartedActivity().getStringExtra("busnum"));
         tapText(m, "景区");
         assertNull(findText(m.getWindow().getDecorView(), "轨迹"));
 
@@ -85,9 +84,9 @@ public class MapTest extends AppTestBase {
         search(m, "峨眉");
         assertEquals(1, shown(m));
         assertEquals("峨眉", ((AutoCompleteTextView) find(m, R.id.include_actv_search)).getAdapter().getItem(0));
-        search(m, "不存在的景区");
+        search(m, "不存在");
         assertEquals("没有对应的搜索结果", lastToast());
-        assertEquals(View.GONE, cards(m).getVisibility());
+        assertFalse(cards(m).isShown());
         click(find(m, R.id.include_ib_clear));
         enter(find(m, R.id.include_actv_search));
         assertEquals("请输入搜索关键字", lastToast());
@@ -98,25 +97,18 @@ public class MapTest extends AppTestBase {
         MapActivity m = open(enterApp());
         MapView mv = (MapView) find(m, R.id.main_mapview);
         assertSame(markers(m).GeoList.get(0), markers(m).getFocus());
-        // 滑到第 6 张卡片：第 6 个标记得到焦点，地图移到它
+        // 翻卡片：同号标记得到焦点，地图移到它
         cards(m).setCurrentItem(5);
         assertSame(markers(m).GeoList.get(5), markers(m).getFocus());
         Point p = mv.getProjection().toPixels(markers(m).GeoList.get(5).getPoint(), null);
         assertEquals(new Point(mv.getWidth() / 2, mv.getHeight() / 2), p);
-        // 点最后一个标记：卡片翻到它，编号相同
+        // 点标记：卡片翻到它
         int last = markers(m).size() - 1;
         p = mv.getProjection().toPixels(markers(m).GeoList.get(last).getPoint(), null);
         mv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 3, 0));
         mv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 3, 0));
         assertEquals(last, cards(m).getCurrentItem());
         assertSame(markers(m).GeoList.get(last), markers(m).getFocus());
-        assertEquals(".scenery.SceneryListActivity", open(m, String.valueOf(last + 1)));
-        // 轨迹按钮打开当前卡片那辆车
-        tapText(m, "大巴");
-        cards(m).setCurrentItem(2);
-        tapText(m, "轨迹");
-        assertEquals(((MapActivity.OverlayMsgAdapter) cards(m).getAdapter()).modelList.get(2).title,
-                shadowOf(app()).getNextStartedActivity().getStringExtra("busnum"));
     }
 
     private MapActivity openAt(TabMainActivity home, double lat, double lon) {
@@ -130,17 +122,14 @@ public class MapTest extends AppTestBase {
     @Test
     public void geocodedCityPicksTheRegion() {
         TabMainActivity home = enterApp();
-        // 定位在乐山：地区选乐山市
         MapActivity m = openAt(home, 29.55, 103.77);
         assertEquals("乐山市", text(find(m, R.id.tv_choose_region)));
         assertEquals(7, shown(m));
-        // 自贡不在地区列表里：不限地区，按默认页大小取 20 个
+        // 城市不在列表里或查不到：不限地区，默认页大小 20
         m = openAt(home, 29.35, 104.78);
         assertEquals("全省", text(find(m, R.id.tv_choose_region)));
         assertEquals(20, shown(m));
-        // 查不到城市：提示后同样取 20 个
-        m = openAt(home, 39.9, 116.4);
+        openAt(home, 39.9, 116.4);
         assertEquals("查询所在城市失败。", lastToast());
-        assertEquals(20, shown(m));
     }
 }

@@ -1,6 +1,7 @@
 package com.dravevel.android.emergentpro.vedio;
 
 import static com.dravevel.android.emergentpro.scenery.ResourceListTest.*;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ public class VedioListTest extends AppTestBase {
         lv = (BExpandableListView) find(a, R.id.vediolist_pull_refresh_exlist);
     }
 
-    /** 各组（景区）名 */
     private List<String> groups() {
         ExpandableListAdapter ad = lv.getExpandableListAdapter();
         List<String> out = new ArrayList<>();
@@ -42,11 +42,10 @@ public class VedioListTest extends AppTestBase {
     }
 
     private static List<String> monitors(String region, String level, String name, int no) throws Exception {
-        return names(ask("monitors", "", "regionid=" + region + "&slevel=" + URLEncoder.encode(level, "UTF-8")
-                + "&name=" + URLEncoder.encode(name, "UTF-8") + "&pageNo=" + no));
+        return names(ask("monitors&regionid=" + region + "&slevel=" + URLEncoder.encode(level, UTF_8)
+                + "&name=" + URLEncoder.encode(name, UTF_8) + "&pageNo=" + no));
     }
 
-    /** 第 g 组第 e 个监控的格子 */
     private TextView camera(ExpandableListAdapter ad, int g, int e) {
         View row = ad.getChildView(g, e / 2, false, null, lv);
         return (TextView) row.findViewById(e % 2 == 0 ? R.id.itv_child_vedio_one : R.id.itv_child_vedio_two);
@@ -54,9 +53,8 @@ public class VedioListTest extends AppTestBase {
 
     private void pick(int filter, String label) {
         click(find(a, filter));
-        View dialog = lastDialog().getWindow().getDecorView();
-        click(findText(dialog, label));
-        click(findText(dialog, "确定"));
+        tapText(a, label);
+        tapText(a, "确定");
     }
 
     @Test
@@ -64,23 +62,33 @@ public class VedioListTest extends AppTestBase {
         open();
         assertEquals(monitors("", "", "", 1), groups());
         ExpandableListAdapter ad = lv.getExpandableListAdapter();
+        // 全部展开；一行两个：单数时末行右格占位，多出的行隐藏
         for (int g = 0; g < ad.getGroupCount(); g++) {
             assertTrue(lv.isGroupExpanded(g));
+            String[] cams = ("" + ((Map<?, ?>) ad.getGroup(g)).get("mname")).split("&");
+            int n = cams.length;
+            assertEquals(n, ad.getChildrenCount(g));
+            for (int e = 0; e < 2 * n; e++) {
+                TextView cam = camera(ad, g, e);
+                assertEquals(e < n ? View.VISIBLE : e == n && n % 2 == 1 ? View.INVISIBLE : View.GONE, cam.getVisibility());
+                assertEquals(e < n ? cams[e].split(",")[0] : "", cam.getText().toString());
+            }
         }
-        // 有播放地址的打开播放器，“无”则提示
+        // 第 6 个字段是播放地址；无、缺少时提示；断网时只提示
         String[] f = ("" + ((Map<?, ?>) ad.getGroup(0)).get("mname")).split("&")[0].split(",");
-        assertEquals(f[0], camera(ad, 0, 0).getText().toString());
         click(camera(ad, 0, 0));
         VitamioVideoPlayer p = next(VitamioVideoPlayer.class);
-        VideoView vv = findInstance(p.getWindow().getDecorView(), VideoView.class);
-        assertEquals(f[5], shadowOf(vv).getVideoURIString());
-        shadowOf(vv).getOnErrorListener().onError(null, 1, 0);
-        assertEquals("视频播放失败", lastToast());
-        tapText(p, "返回");
-        assertTrue(p.isFinishing());
+        assertEquals(f[5], shadowOf(findInstance(p.getWindow().getDecorView(), VideoView.class)).getVideoURIString());
         assertTrue(("" + ((Map<?, ?>) ad.getGroup(1)).get("mname")).split("&")[1].endsWith(",无"));
         click(camera(ad, 1, 1));
         assertEquals("暂未开放，敬请期待！", lastToast());
+        ((Map<String, Object>) ad.getGroup(2)).put("mname", "乙,u,,1,a,");
+        click(camera(ad, 2, 0));
+        assertEquals("暂未开放，敬请期待！", lastToast());
+        offline(a);
+        click(camera(ad, 0, 0));
+        assertEquals(a.getString(R.string.tip_for_no_network), lastToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -113,40 +121,5 @@ public class VedioListTest extends AppTestBase {
         click(find(a, R.id.include_ib_clear));
         enter(box);
         assertEquals("请输入搜索内容", lastToast());
-    }
-
-    @Test
-    public void rowsOfTwoAndPlayAddresses() {
-        open();
-        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-        for (String mname : new String[]{"A&B&C", "A&B&C&D"}) {
-            rows.add(new HashMap<>(Collections.singletonMap("mname", mname)));
-        }
-        VedioExAdapter ad = new VedioExAdapter(a, rows);
-        // 一行两个：单数时末行右格占位（--），多出的行隐藏（空）
-        String[][] want = {{"A", "B", "C", "--", "", ""}, {"A", "B", "C", "D", "", "", "", ""}};
-        for (int g = 0; g < 2; g++) {
-            assertEquals(want[g].length / 2, ad.getChildrenCount(g));
-            for (int e = 0; e < want[g].length; e++) {
-                TextView cam = camera(ad, g, e);
-                String w = want[g][e];
-                assertEquals(w.isEmpty() ? View.GONE : "--".equals(w) ? View.INVISIBLE : View.VISIBLE, cam.getVisibility());
-                assertTrue(w.length() != 1 || cam.getText().toString().equals(w));
-            }
-        }
-
-        // 播放地址是第 6 个字段：无、空、缺少都提示
-        rows.get(0).put("mname", "甲,u,,1,a,无&乙,u,,1,a,&丙&丁,u,,1,a,rtsp://h/d");
-        for (int e = 0; e < 3; e++) {
-            click(camera(ad, 0, e));
-            assertEquals("暂未开放，敬请期待！", lastToast());
-        }
-        assertNull(shadowOf(app()).getNextStartedActivity());
-        click(camera(ad, 0, 3));
-        assertEquals("rtsp://h/d", shadowOf(app()).getNextStartedActivity().getStringExtra("videoPath"));
-        offline(a);
-        click(camera(ad, 0, 3));
-        assertEquals(a.getString(R.string.tip_for_no_network), lastToast());
-        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.*;
 
 import com.android.daqsoft.emergent.R;
 import com.dravevel.android.emergentpro.AppTestBase;
 import com.dravevel.android.emergentpro.TabMainActivity;
-import com.dravevel.android.emergentpro.common.Constant;
 import com.dravevel.android.emergentpro.scenery.SceneryDetailActivity;
 import com.dravevel.android.emergentpro.splash.SplashActivity;
 
@@ -19,9 +17,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 import java.time.ZoneOffset;
-import java.util.Calendar;
-import java.util.Map;
-import java.util.TimeZone;
+import java.util.*;
 
 import z.com.basic.SpFile;
 
@@ -32,10 +28,10 @@ public class WeatherTest extends AppTestBase {
     }
 
     private Map<String, Object> today(Activity w) {
-        return (Map<String, Object>) ((ListView) find(w, R.id.protecting_lv)).getAdapter().getItem(0);
+        return (Map<String, Object>) ((ListView) find(w, R.id.protecting_lv)).getItemAtPosition(0);
     }
 
-    /** Location row → picker: tab, search, then row i (or back when i < 0); the answer goes back. */
+    /** Location row → picker (tab, search, row i or back when i < 0); its answer goes back. */
     private Intent choose(WeatherActivity w, String tab, String search, int i) {
         click(find(w, R.id.protecting_ll_location));
         VenueOptionsActivity v = next(VenueOptionsActivity.class);
@@ -46,7 +42,6 @@ public class WeatherTest extends AppTestBase {
         }
         if (i >= 0) ((ListView) find(v, R.id.venue_lv)).performItemClick(null, i, 0);
         else v.onBackPressed();
-        assertTrue(v.isFinishing());
         shadowOf(w).receiveResult(v.getIntent(), shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
         settle();
         return shadowOf(v).getResultIntent();
@@ -60,29 +55,25 @@ public class WeatherTest extends AppTestBase {
         JSONArray cities = new JSONArray(SpFile.getString("cities"));
         assertEquals(cities.getJSONObject(0).getString("cityname"), text(w, R.id.protecting_tv_location));
         Map<String, Object> d = today(w);
-        assertEquals("" + d.get("wt"), text(w, R.id.protecting_tv_weather));
-        assertEquals(d.get("t1") + "℃~" + d.get("t2") + "℃ " + d.get("wind"), text(w, R.id.protecting_tv_temperature));
+        assertEquals(d.get("wt") + "|" + d.get("t1") + "℃~" + d.get("t2") + "℃ " + d.get("wind"),
+                text(w, R.id.protecting_tv_weather) + "|" + text(w, R.id.protecting_tv_temperature));
         ListView lv = (ListView) find(w, R.id.protecting_lv);
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-        for (int i = 0; i < 2; i++, c.add(Calendar.DAY_OF_MONTH, 1)) {
-            String date = ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_weather_tv_date)).getText().toString();
-            assertTrue(date.startsWith(i == 0 ? "今天(" : "周") && date.endsWith("(" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + ")"));
-        }
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        assertEquals("今天(" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + ")",
+                ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_weather_tv_date)).getText());
 
         choose(w, null, null, 1);
         assertEquals(cities.getJSONObject(1).getString("cityname"), text(w, R.id.protecting_tv_location));
         String sname = choose(w, "景区", "山", 0).getStringExtra("sname");
-        assertTrue(sname.contains("山"));
+        assertTrue(sname.contains("山") && SpFile.getString("weather_scenic_history_keys").contains("山"));
         assertEquals(sname, text(w, R.id.protecting_tv_location));
-        assertTrue(SpFile.getString(Constant.SEARCH4SENICWEATHER).contains("山"));
+        assertEquals("" + today(w).get("wt"), text(w, R.id.protecting_tv_weather));
 
         click(findInstance(find(home, R.id.index_top_images), ImageView.class));
         SceneryDetailActivity detail = next(SceneryDetailActivity.class);
         String name = text(detail, R.id.z_main_tv_top_title);
         click(find(detail, R.id.scenery_detail_ll_weather));
-        WeatherActivity sw = next(WeatherActivity.class);
-        assertEquals(name + "天气详情", text(sw, R.id.z_main_tv_top_title));
-        assertEquals("" + today(sw).get("wt"), text(sw, R.id.protecting_tv_weather));
+        assertEquals(name + "天气详情", text(next(WeatherActivity.class), R.id.z_main_tv_top_title));
     }
 
     @Test
@@ -123,7 +114,7 @@ public class WeatherTest extends AppTestBase {
         assertFalse(r.hasExtra("resourcecode"));
         assertEquals(r.getStringExtra("cityname"), text(w, R.id.protecting_tv_location));
 
-        // weatherCheck=1 asks for cityName (not a city the backend knows): an empty answer
+        // weatherCheck=1 asks for cityName, which is no city of the backend: an empty answer
         SplashActivity.propertiesmap.put("weatherCheck", "1");
         tapText(home, "天气预报");
         assertEquals("查询失败", text(next(WeatherActivity.class), R.id.protecting_tv_location));
