@@ -40,9 +40,7 @@ public class ResourceListTest extends AppTestBase {
     private List<String> names(Activity a) {
         ListAdapter ad = ptr(a).getRefreshableView().getAdapter();
         List<String> out = new ArrayList<>();
-        for (int i = 1; ad != null && i < ad.getCount() - 1; i++) {
-            out.add("" + ((Map<?, ?>) ad.getItem(i)).get("name"));
-        }
+        for (int i = 1; ad != null && i < ad.getCount() - 1; i++) out.add("" + ((Map<?, ?>) ad.getItem(i)).get("name"));
         return out;
     }
 
@@ -60,9 +58,7 @@ public class ResourceListTest extends AppTestBase {
 
     public static List<String> names(JSONArray rows) throws Exception {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.length(); i++) {
-            out.add(rows.getJSONObject(i).getString("name"));
-        }
+        for (int i = 0; i < rows.length(); i++) out.add(rows.getJSONObject(i).getString("name"));
         return out;
     }
 

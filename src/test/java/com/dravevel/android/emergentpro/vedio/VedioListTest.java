@@ -35,9 +35,7 @@ public class VedioListTest extends AppTestBase {
     private List<String> groups() {
         ExpandableListAdapter ad = lv.getExpandableListAdapter();
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < ad.getGroupCount(); i++) {
-            out.add("" + ((Map<?, ?>) ad.getGroup(i)).get("name"));
-        }
+        for (int i = 0; i < ad.getGroupCount(); i++) out.add("" + ((Map<?, ?>) ad.getGroup(i)).get("name"));
         return out;
     }
 
