@@ -1,17 +1,17 @@
 package com.dravevel.android.emergentpro.vedio;
 
+import android.os.Bundle;
+
+import com.dravevel.android.emergentpro.collect.PlayVideoActivity;
+
 /**
- * 播放监控（extra "mediaUrl"，标题 "camName"），做法同 VitamioVideoPlayer
+ * 播放监控（extra "mediaUrl"），做法同 VitamioVideoPlayer
  */
-public class VideoActivity extends VitamioVideoPlayer {
+public class VideoActivity extends PlayVideoActivity {
 
     @Override
-    protected String videoPath() {
-        return getIntent().getStringExtra("mediaUrl");
-    }
-
-    @Override
-    protected String videoTitle() {
-        return getIntent().getStringExtra("camName");
+    protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("path", getIntent().getStringExtra("mediaUrl"));
+        super.onCreate(savedInstanceState);
     }
 }
