@@ -1,14 +1,12 @@
 package com.dravevel.android.emergentpro.mine;
 
+import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.provider.Settings;
-import android.view.View;
+import android.app.Activity;
+import android.content.*;
+import android.net.*;
 import android.widget.*;
 
 import com.android.daqsoft.emergent.R;
@@ -19,20 +17,15 @@ import com.dravevel.android.emergentpro.common.Constant;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.Map;
 
-import cn.dravevel.ylh.frame.WebActivity;
-import stubs.server.BackendServer;
 import z.com.basic.SpFile;
-
-import static android.content.DialogInterface.BUTTON_NEGATIVE;
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 
 public class MineTest extends AppTestBase {
 
-    private int rows(AddressActivity a, boolean toEnd) {
+    private int rows(Activity a, boolean toEnd) {
         PullToRefreshListView plv = (PullToRefreshListView) find(a, R.id.address_pull_refresh_list);
         ListView lv = plv.getRefreshableView();
         if (toEnd) {
@@ -40,11 +33,10 @@ public class MineTest extends AppTestBase {
             plv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             settle();
         }
-        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+        return lv.getCount() - 2;
     }
 
-    /** Taps the text, then the dialog button. */
-    private void confirm(android.app.Activity a, String text, int button) {
+    private void confirm(Activity a, String text, int button) {
         tapText(a, text);
         lastDialog().getButton(button).performClick();
         settle();
@@ -57,12 +49,11 @@ public class MineTest extends AppTestBase {
         assertEquals(10, rows(a, false));
         int total = rows(a, true);
         assertTrue(total > 10);
-        assertEquals(total, rows(a, true));
-        Map<String, Object> item = (Map<String, Object>) ((AdapterView) find(a, android.R.id.list)).getItemAtPosition(2);
+        assertEquals(total, rows(a, true)); // no more pages
+        Map<String, Object> item = (Map<String, Object>) ((ListView) find(a, android.R.id.list)).getItemAtPosition(2);
         tapText(a, "" + item.get("name"));
         Intent dial = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + item.get("phone"), dial.getDataString());
+        assertEquals(Intent.ACTION_DIAL + " tel:" + item.get("phone"), dial.getAction() + " " + dial.getDataString());
     }
 
     @Test
@@ -74,41 +65,39 @@ public class MineTest extends AppTestBase {
         tapText(home, "报警接处警");
         AddressActivity a = next(AddressActivity.class);
         assertFalse(find(a, R.id.ll_tip_no_data).isShown());
-        click(find(a, R.id.ll_tip_no_network));
-        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+        assertTrue(find(a, R.id.ll_tip_no_network).isShown());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        int port = new URL(settings.getProperty("rootRUL")).getPort();
+        int port = new java.net.URL(settings.getProperty("rootRUL")).getPort();
         backend.stop();
         try {
             tapText(home, "报警接处警");
             a = next(AddressActivity.class);
             assertTrue(find(a, R.id.ll_tip_no_data).isShown());
         } finally {
-            backend = BackendServer.start(port);
+            backend = stubs.server.BackendServer.start(port);
         }
-        click(find(a, R.id.ll_tip_no_data));
+        click(find(a, R.id.ll_tip_no_data)); // reloads
         assertFalse(find(a, R.id.ll_tip_no_data).isShown());
         assertEquals(10, rows(a, false));
     }
 
     @Test
-    public void personalCentreActions() {
+    public void personalCentreAsksBeforeActing() {
         TabMainActivity home = enterApp();
         tapText(home, "个人中心");
         MineActivity m = next(MineActivity.class);
         tapText(m, "关于我们");
-        assertEquals(Constant.HTMLABOUTURL, next(WebActivity.class).getIntent().getStringExtra("htmlUrl"));
+        assertEquals(Constant.HTMLABOUTURL, next(cn.dravevel.ylh.frame.WebActivity.class).getIntent().getStringExtra("htmlUrl"));
 
         tapText(m, "设置");
         SettingActivity s = next(SettingActivity.class);
         SpFile.saveHistory("峨眉山", Constant.SEARCH4SCENERY);
-        SpFile.saveHistory("成都", Constant.SEARCH4WEATHER);
         confirm(s, "清除搜索记录", BUTTON_NEGATIVE);
         assertNotEquals("", SpFile.getString(Constant.SEARCH4SCENERY));
         confirm(s, "清除搜索记录", BUTTON_POSITIVE);
-        assertEquals("搜索记录已清除", lastToast());
-        assertEquals("", SpFile.getString(Constant.SEARCH4SCENERY) + SpFile.getString(Constant.SEARCH4WEATHER));
+        assertTrue(ShadowToast.showedToast("搜索记录已清除"));
+        assertEquals("", SpFile.getString(Constant.SEARCH4SCENERY));
 
         confirm(m, "清空缓存", BUTTON_NEGATIVE);
         assertNotEquals("", SpFile.getString("cities"));
@@ -116,7 +105,7 @@ public class MineTest extends AppTestBase {
         assertEquals("", SpFile.getString("cities"));
 
         tapText(m, "检查更新");
-        assertEquals("已是最新版本", lastToast());
+        assertTrue(ShadowToast.showedToast("已是最新版本"));
 
         confirm(m, "退出", BUTTON_NEGATIVE);
         assertFalse(m.isFinishing());

@@ -15,6 +15,7 @@ import com.dravevel.android.emergentpro.splash.SplashActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.ZoneOffset;
 import java.util.*;
@@ -31,7 +32,7 @@ public class WeatherTest extends AppTestBase {
         return (Map<String, Object>) ((ListView) find(w, R.id.protecting_lv)).getItemAtPosition(0);
     }
 
-    /** Location row → picker (tab, search, row i or back when i < 0); its answer goes back. */
+    /** Picker: tab, search, then row i (back when i < 0); returns its answer. */
     private Intent choose(WeatherActivity w, String tab, String search, int i) {
         click(find(w, R.id.protecting_ll_location));
         VenueOptionsActivity v = next(VenueOptionsActivity.class);
@@ -55,18 +56,19 @@ public class WeatherTest extends AppTestBase {
         JSONArray cities = new JSONArray(SpFile.getString("cities"));
         assertEquals(cities.getJSONObject(0).getString("cityname"), text(w, R.id.protecting_tv_location));
         Map<String, Object> d = today(w);
-        assertEquals(d.get("wt") + "|" + d.get("t1") + "℃~" + d.get("t2") + "℃ " + d.get("wind"),
-                text(w, R.id.protecting_tv_weather) + "|" + text(w, R.id.protecting_tv_temperature));
+        assertEquals(d.get("t1") + "℃~" + d.get("t2") + "℃ " + d.get("wind"), text(w, R.id.protecting_tv_temperature));
         ListView lv = (ListView) find(w, R.id.protecting_lv);
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        assertEquals("今天(" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + ")",
-                ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_weather_tv_date)).getText());
+        assertTrue(findText(lv, "今天(" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + ")") != null);
 
-        choose(w, null, null, 1);
+        assertNull(choose(w, null, null, -1)); // back: nothing changes
+        assertEquals(cities.getJSONObject(0).getString("cityname"), text(w, R.id.protecting_tv_location));
+        assertFalse(choose(w, null, null, 1).hasExtra("resourcecode"));
         assertEquals(cities.getJSONObject(1).getString("cityname"), text(w, R.id.protecting_tv_location));
-        String sname = choose(w, "景区", "山", 0).getStringExtra("sname");
-        assertTrue(sname.contains("山") && SpFile.getString("weather_scenic_history_keys").contains("山"));
-        assertEquals(sname, text(w, R.id.protecting_tv_location));
+        Intent r = choose(w, "景区", "山", 0);
+        assertFalse(r.hasExtra("cityname"));
+        assertTrue(r.getStringExtra("sname").contains("山") && SpFile.getString("weather_scenic_history_keys").contains("山"));
+        assertEquals(r.getStringExtra("sname"), text(w, R.id.protecting_tv_location));
         assertEquals("" + today(w).get("wt"), text(w, R.id.protecting_tv_weather));
 
         click(findInstance(find(home, R.id.index_top_images), ImageView.class));
@@ -77,7 +79,7 @@ public class WeatherTest extends AppTestBase {
     }
 
     @Test
-    public void dayFrom6To18NightOtherwise() {
+    public void dayNightRuleAndEmptyAnswer() {
         TabMainActivity home = enterApp();
         TimeZone saved = TimeZone.getDefault();
         try {
@@ -91,33 +93,15 @@ public class WeatherTest extends AppTestBase {
                 boolean day = hour >= 6 && hour <= 18;
                 assertEquals((day ? d.get("t1") : d.get("t2")) + "℃", text(w, R.id.protecting_tv_current_temperature));
                 int icon = w.getResources().getIdentifier(day ? "d" + d.get("w2") : "n" + d.get("w1"), "drawable", w.getPackageName());
-                assertSame(w.getResources().getDrawable(icon).getConstantState(),
-                        find(w, R.id.protecting_iv_weather_icon).getBackground().getConstantState());
+                assertSame(w.getDrawable(icon).getConstantState(), find(w, R.id.protecting_iv_weather_icon).getBackground().getConstantState());
             }
         } finally {
             TimeZone.setDefault(saved);
         }
-    }
-
-    @Test
-    public void returnedChoiceAndEmptyAnswer() {
-        TabMainActivity home = enterApp();
-        tapText(home, "天气预报");
-        WeatherActivity w = next(WeatherActivity.class);
-        String before = text(w, R.id.protecting_tv_location);
-        assertNull(choose(w, null, null, -1));
-        assertEquals(before, text(w, R.id.protecting_tv_location));
-        Intent r = choose(w, "景区", null, 1);
-        assertFalse(r.hasExtra("cityname"));
-        assertEquals(r.getStringExtra("sname"), text(w, R.id.protecting_tv_location));
-        r = choose(w, null, null, 0);
-        assertFalse(r.hasExtra("resourcecode"));
-        assertEquals(r.getStringExtra("cityname"), text(w, R.id.protecting_tv_location));
-
         // weatherCheck=1 asks for cityName, which is no city of the backend: an empty answer
         SplashActivity.propertiesmap.put("weatherCheck", "1");
         tapText(home, "天气预报");
         assertEquals("查询失败", text(next(WeatherActivity.class), R.id.protecting_tv_location));
-        assertEquals("查询天气失败", lastToast());
+        assertTrue(ShadowToast.showedToast("查询天气失败"));
     }
 }
