@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -19,6 +20,7 @@ import com.dravevel.android.emergentpro.splash.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -203,6 +205,14 @@ public class StartApp extends AppTestBase {
         // images load on the image library's own threads
         Thread.sleep(500);
         settle();
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        // frames: scrolling pagers and lists finish their animation while they are drawn
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            decor.draw(canvas);
+        }
         System.out.println("==== " + step + " -> " + top().getClass().getName() + (top().isFinishing() ? " (closed)" : ""));
         for (View root : roots()) {
             List<String> texts = new ArrayList<>();
@@ -213,10 +223,6 @@ public class StartApp extends AppTestBase {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
         }
-        View decor = top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
         for (View root : roots()) {
             if (root != decor && root.getWidth() > 0) {
                 canvas.drawColor(Color.argb(100, 0, 0, 0));
@@ -236,7 +242,7 @@ public class StartApp extends AppTestBase {
     }
 
     private static void texts(View v, List<String> out) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView) {
