@@ -123,18 +123,13 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until no request thread is alive and the looper is idle. */
+    /** Runs the main looper until no request thread is alive and the looper is idle (three checks in a row). */
     protected void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 30000;
-        while (true) {
+        for (int quiet = 0; quiet < 3; ) {
             main.idle();
-            if (!requestsRunning()) {
-                main.idle();
-                if (!requestsRunning()) {
-                    return;
-                }
-            }
+            quiet = requestsRunning() ? 0 : quiet + 1;
             if (System.currentTimeMillis() > deadline) {
                 fail("requests did not finish");
             }
@@ -144,6 +139,7 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+        main.idle();
     }
 
     private static boolean requestsRunning() {

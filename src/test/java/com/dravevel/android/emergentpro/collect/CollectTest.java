@@ -56,6 +56,7 @@ public class CollectTest extends AppTestBase {
 
     private Intent started(Activity a) throws Exception {
         for (int i = 0; i < 500 && shadowOf(a).peekNextStartedActivityForResult() == null; i++) Thread.sleep(10);
+        Thread.sleep(200); // the camera is started from a worker thread, which still adjusts the intent
         shadowOf(app()).getNextStartedActivity();
         return shadowOf(a).getNextStartedActivityForResult().intent;
     }
