@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravevel.android.emergentpro.splash.SplashActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -28,7 +33,13 @@ import java.nio.channels.FileChannel;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -238,6 +249,48 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    protected static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    /** The values under the key of a pull-to-refresh list's rows (header and footer left out). */
+    protected static List<String> rows(View list, String key) {
+        ListView lv = ((PullToRefreshListView) list).getRefreshableView();
+        List<String> out = new ArrayList<>();
+        for (int i = lv.getHeaderViewsCount(); lv.getAdapter() != null && i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+            out.add("" + ((Map<?, ?>) lv.getItemAtPosition(i)).get(key));
+        }
+        return out;
+    }
+
+    /** Scrolls a pull-to-refresh list to its last row (settle afterwards). */
+    protected static void scrollToEnd(View list) {
+        PullToRefreshListView p = (PullToRefreshListView) list;
+        ListView lv = p.getRefreshableView();
+        p.onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+        p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    protected static void offline(Context c) {
+        shadowOf((ConnectivityManager) c.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Asks the backend replacement directly (the request the app makes); returns the rows. */
+    protected static JSONArray ask(String query) throws Exception {
+        URL url = new URL(settings.getProperty("rootRUL") + "/rest/appthree?format=json&method=" + query);
+        return new JSONObject(new String(url.openStream().readAllBytes(), "UTF-8")).getJSONArray("rows");
+    }
+
+    protected static List<String> names(JSONArray rows) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) out.add(rows.getJSONObject(i).getString("name"));
+        return out;
     }
 
     protected String lastToast() {

@@ -1,6 +1,5 @@
 package com.dravevel.android.emergentpro.bus;
 
-import static com.dravevel.android.emergentpro.tourteam.TourTeamTest.*;
 import static org.junit.Assert.*;
 
 import android.graphics.*;

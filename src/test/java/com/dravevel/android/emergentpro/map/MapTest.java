@@ -1,6 +1,5 @@
 package com.dravevel.android.emergentpro.map;
 
-import static com.dravevel.android.emergentpro.tourteam.TourTeamTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

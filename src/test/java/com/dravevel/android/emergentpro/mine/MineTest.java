@@ -29,8 +29,7 @@ public class MineTest extends AppTestBase {
         PullToRefreshListView plv = (PullToRefreshListView) find(a, R.id.address_pull_refresh_list);
         ListView lv = plv.getRefreshableView();
         if (toEnd) {
-            plv.onScroll(lv, 0, lv.getCount(), lv.getCount());
-            plv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            scrollToEnd(plv);
             settle();
         }
         return lv.getCount() - 2;

@@ -38,10 +38,7 @@ public class ResourceListTest extends AppTestBase {
     }
 
     private List<String> names(Activity a) {
-        ListAdapter ad = ptr(a).getRefreshableView().getAdapter();
-        List<String> out = new ArrayList<>();
-        for (int i = 1; ad != null && i < ad.getCount() - 1; i++) out.add("" + ((Map<?, ?>) ad.getItem(i)).get("name"));
-        return out;
+        return rows(ptr(a), "name");
     }
 
     private void pick(Activity a, int filter, String label) {
@@ -50,29 +47,9 @@ public class ResourceListTest extends AppTestBase {
         tapText(a, "确定");
     }
 
-    /** 直接问后台（同 app 的请求） */
-    public static JSONArray ask(String query) throws Exception {
-        URL url = new URL(settings.getProperty("rootRUL") + "/rest/appthree?format=json&method=" + query);
-        return new JSONObject(new String(url.openStream().readAllBytes(), UTF_8)).getJSONArray("rows");
-    }
-
-    public static List<String> names(JSONArray rows) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.length(); i++) out.add(rows.getJSONObject(i).getString("name"));
-        return out;
-    }
-
     private static List<String> page(int type, String level, String region, int no, String name) throws Exception {
         return names(ask(METHOD[type] + (type == 3 || type == 5 ? "&slevel=" : "&type=") + URLEncoder.encode(level, UTF_8)
                 + "&regionid=" + region + "&pageNo=" + no + "&name=" + URLEncoder.encode(name, UTF_8)));
-    }
-
-    public static void offline(Context c) {
-        shadowOf((ConnectivityManager) c.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -110,9 +87,7 @@ public class ResourceListTest extends AppTestBase {
         SceneryListActivity a = open(3);
         List<String> all = new ArrayList<>();
         for (int p = 1; all.addAll(page(3, "", "", p, "")); p++) {
-            ListView lv = ptr(a).getRefreshableView();
-            ptr(a).onScroll(lv, lv.getCount() - 1, 1, lv.getCount());// 滑到最后一行
-            ptr(a).onScrollStateChanged(lv, 0);
+            scrollToEnd(ptr(a));
             settle();
         }
         assertEquals(all, names(a));

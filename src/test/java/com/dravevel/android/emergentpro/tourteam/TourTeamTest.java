@@ -16,27 +16,6 @@ import java.util.*;
 
 public class TourTeamTest extends AppTestBase {
 
-    public static List<String> rows(View list, String key) {
-        ListView lv = ((PullToRefreshListView) list).getRefreshableView();
-        List<String> out = new ArrayList<>();
-        for (int i = lv.getHeaderViewsCount(); lv.getAdapter() != null && i < lv.getCount() - lv.getFooterViewsCount(); i++) {
-            out.add("" + ((Map<?, ?>) lv.getItemAtPosition(i)).get(key));
-        }
-        return out;
-    }
-
-    /** 滑到最后一行（之后 settle） */
-    public static void scrollToEnd(View list) {
-        PullToRefreshListView p = (PullToRefreshListView) list;
-        ListView lv = p.getRefreshableView();
-        p.onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
-        p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    public static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     private List<String> names(TourTeamListActivity a) {
         return rows(find(a, R.id.tour_team_pull_refresh_list), "tname");
     }

@@ -1,6 +1,5 @@
 package com.dravevel.android.emergentpro.vedio;
 
-import static com.dravevel.android.emergentpro.scenery.ResourceListTest.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

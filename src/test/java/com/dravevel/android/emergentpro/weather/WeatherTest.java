@@ -24,10 +24,6 @@ import z.com.basic.SpFile;
 
 public class WeatherTest extends AppTestBase {
 
-    private String text(Activity a, int id) {
-        return ((TextView) find(a, id)).getText().toString();
-    }
-
     private Map<String, Object> today(Activity w) {
         return (Map<String, Object>) ((ListView) find(w, R.id.protecting_lv)).getItemAtPosition(0);
     }
