@@ -1,7 +1,6 @@
 package com.dravevel.android.TMap.ui;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +9,8 @@ import android.widget.TextView;
 
 import com.dravevel.android.TMap.entity.OverlayModel;
 import com.example.tianmapproject.R;
+
+import z.com.systemutils.HelpUtils;
 
 /**
  * 地图底部的信息卡片，按 modelType 显示景区、酒店、旅行社或大巴的信息
@@ -82,6 +83,6 @@ public class MapOverlayMsgWindow extends LinearLayout {
 	}
 
 	private static String v(String s) {
-		return TextUtils.isEmpty(s) || "null".equals(s) ? "暂无" : s;
+		return HelpUtils.isnotNull(s) ? s : "暂无";
 	}
 }
