@@ -218,17 +218,18 @@ public class VedioListActivity extends BaseActivity implements View.OnClickListe
                     SpFile.saveHistory(strSearchKey, Constant.SEARCH4VEDIO);
                     SpFile.dropTextView(VedioListActivity.this, actvSearch, Constant.SEARCH4VEDIO, strSearchKey);
                     strSearch = s.toString();
+                    page = 1;
                     getDataAndShow(false);
                 }
             } else {
                 if (HelpUtils.isnotNull(strSearchKey)) {
                     ibClearKey.setVisibility(View.VISIBLE);
                 } else {
-                    // Emptying the box clears the search and reloads with a progress dialog. page
-                    // is not reset here.
+                    // Emptying the box clears the search and reloads page 1 with a progress dialog.
                     ibClearKey.setVisibility(View.GONE);
                     strSearch = "";
                     adapter = null;
+                    page = 1;
                     getDataAndShow(true);
                 }
             }

@@ -102,6 +102,12 @@ public class VedioListTest extends AppTestBase {
         click(lv.getAdapter().getView(lv.getCount() - 1, null, lv));// 底部“加载更多”
         assertEquals(all, groups());
 
+        // 整页之后输入名称：从第 1 页查，只列该景区
+        AutoCompleteTextView box = (AutoCompleteTextView) find(a, R.id.include_actv_search);
+        type(box, "青城");
+        assertEquals(Arrays.asList("青城山景区"), groups());
+        click(find(a, R.id.include_ib_clear));
+
         // 选地区、等级后从第 1 页重新加载
         JSONObject city = new JSONArray(SpFile.getString("vedioCity")).getJSONObject(0);
         String region = city.getString("region");
@@ -111,7 +117,6 @@ public class VedioListTest extends AppTestBase {
         assertEquals(monitors(region, "AAAAA级", "", 1), groups());
 
         // 输入即搜索全部地区和等级；空框回车提示
-        AutoCompleteTextView box = (AutoCompleteTextView) find(a, R.id.include_actv_search);
         String key = all.get(all.size() - 1).substring(0, 1);
         type(box, key);
         assertEquals(monitors("", "", key, 1), groups());
