@@ -184,7 +184,7 @@ public class StartApp extends AppTestBase {
     }
 
     private static View clickableChild(View v) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+        if (!onScreen(v)) {
             return null;
         }
         if (v.isClickable() || v.hasOnClickListeners()) {
@@ -350,8 +350,13 @@ public class StartApp extends AppTestBase {
         System.out.println("  screenshot " + file);
     }
 
+    /** Shown and at least partly inside the window (not a pager's offscreen page). */
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
     private static void texts(View v, List<String> out) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (!onScreen(v)) {
             return;
         }
         if (v instanceof TextView) {
