@@ -23,6 +23,7 @@ import cn.dravevel.ylh.broad.NetBroad;
 import cn.dravevel.ylh.broad.SendBroad;
 
 import com.baidu.mobstat.StatService;
+import com.dravevel.android.emergentpro.common.Constant;
 import com.dravevel.android.emergentpro.common.RequestHtmlData;
 
 import z.com.basic.BitmapHelper;
@@ -398,7 +399,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         String content = url.substring(webSplit);
         bundle.putString(PARAMS_TAG, content.split("\\?")[0]);
 
-        String[] split = content.split("\\&");
+        String[] split = content.substring(content.indexOf("?") + 1).split("\\&");
         for (int i = 0, len = split.length; i < len; i++) {
             if (HelpUtils.isnotNull(split[i])) {
                 String[] step2 = split[i].split("=");
@@ -448,8 +449,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            isErrorPage = false;
             Log.e(url);
+            if (!url.startsWith(Constant.HTMLREQUESTURL)) {// 本地页面以外的链接交给系统打开，不带本地接口
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+            isErrorPage = false;
             href2Page(url);
             return true;
         }

@@ -80,7 +80,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		initView();
 		// The client must exist before login() runs, because login's worker thread reads
 		// Global.androidClient; registering this activity as listener is what routes login
-		// responses to loginHandle.
+		// responses to loginHandle. A client of an earlier instance (recreated) is closed first.
+		if (Global.androidClient != null)
+			Global.androidClient.close();
 		Global.androidClient = new SimpleAndroidClient(this);
 		Global.androidClient.addStatusListener(this);
 		login();
@@ -202,6 +204,17 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 					showMsg("连接服务器失败!");
 				} else
 				{
+					// The login reply must arrive within 10000 ms; otherwise the checker throws
+					// and its handler reports a timeout. loginHandle and the GetChildsRespMsg
+					// branch cancel it, so it is in place before the request goes out.
+					timeoutChecker = new TimeoutChecker(10000L, new TimeoutException("Timeout"));
+					timeoutChecker.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+					{
+						public void uncaughtException(Thread thread, Throwable ex)
+						{
+							showMsg("登录超时");
+						}
+					});
 					boolean result = Global.androidClient.login("demo_user", "PASSWORD_PLACEHOLDER", false);
 					// A failed send only closes and reports; the timeout checker below is still
 					// started, so a second "登录超时" message can follow.
@@ -211,17 +224,6 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 						showMsg("发送登录请求失败!");
 					}
 
-					// The login reply must arrive within 10000 ms; otherwise the checker throws
-					// and its handler reports a timeout. loginHandle and the GetChildsRespMsg
-					// branch cancel it.
-					timeoutChecker = new TimeoutChecker(10000L, new TimeoutException("Timeout"));
-					timeoutChecker.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
-					{
-						public void uncaughtException(Thread thread, Throwable ex)
-						{
-							showMsg("登录超时");
-						}
-					});
 					timeoutChecker.start();
 				}
 			}

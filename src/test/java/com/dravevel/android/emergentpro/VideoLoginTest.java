@@ -1,8 +1,15 @@
 package com.dravevel.android.emergentpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+
+import com.androidapi.client.SimpleAndroidClient;
+import com.dravevel.android.emergentpro.common.Global;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.VideoPlatformServer;
 
@@ -15,6 +22,16 @@ public class VideoLoginTest extends AppTestBase {
     public void homePageLogsInToVideoPlatform() {
         enterApp();
         assertEquals("登录成功", lastToast());
+    }
+
+    @Test
+    public void recreatedHomePageClosesTheEarlierConnection() {
+        TabMainActivity home = enterApp();
+        SimpleAndroidClient first = Global.androidClient;
+        Robolectric.buildActivity(TabMainActivity.class, home.getIntent()).setup();
+        settle();
+        assertNotSame(first, Global.androidClient);
+        assertNull(ReflectionHelpers.getField(first, "socket"));
     }
 
     @Test

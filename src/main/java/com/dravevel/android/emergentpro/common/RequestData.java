@@ -170,6 +170,9 @@ public class RequestData {
                             }
                         }
                     } catch (Exception e) {
+                        if (iterface != null) {
+                            ShowToast.showText("景区基本信息获取出错，请稍后再试！");
+                        }
                         e.printStackTrace();
                     }
 
@@ -248,13 +251,13 @@ public class RequestData {
                         JSONObject obj = new JSONObject(result);
                         if (obj != null && HelpUtils.isnotNull(obj.get("rows"))) {
                             // Only the first element of the "rows" array is passed on. An empty
-                            // array throws, and the exception is caught, so the callback never
-                            // fires.
+                            // array throws and is reported like a failed request.
                             iterface.returnData(obj.getJSONArray("rows").get(0).toString());
                         } else {
                             ShowToast.showText("景区详情信息获取出错，请稍后再试！");
                         }
                     } catch (Exception e) {
+                        ShowToast.showText("景区详情信息获取出错，请稍后再试！");
                         e.printStackTrace();
                     }
                 }
@@ -292,6 +295,7 @@ public class RequestData {
         Log.e("resourcecode:" + resourcecode);
         paramsmap.put("pageNo", page);
         Log.e("pageNo:" + page);
+        paramsmap.put("pageSize", pageSize);
         if (isShowProgress) {
             ShowCountdownDialog.showDialog(activity, gettingData, get_failure, 25);
         }
@@ -538,8 +542,8 @@ public class RequestData {
                             iterface.returnFailer(3);
                         }
                     } catch (Exception e) {
-                        // A parse error here reaches neither callback method, unlike the list
-                        // methods above.
+                        // A parse error is reported as type 3, like the list methods above.
+                        iterface.returnFailer(3);
                         e.printStackTrace();
                     }
                 }
@@ -774,13 +778,15 @@ public class RequestData {
         new AsynPost(Constant.ADRESSURL, paramsmap, 0, new CompleteFuncData() {
             @Override
             public void success(String result) {
+                // Without a callback there is no one to hand the result to, and no dialog was shown.
+                if (iterface == null) {
+                    return;
+                }
                 if ("3".equals(result)) {
                     iterface.returnFailer(3);
                 } else if ("2".equals(result)) {
                     iterface.returnFailer(2);
                 } else {
-                    // This path has no null check on the callback, unlike the dialog guard above
-                    // and below.
                     iterface.returnData(result);
                 }
                 if (iterface != null) {
@@ -841,6 +847,7 @@ public class RequestData {
                             ShowToast.showText("信息上传出错，请稍后再试！");
                         }
                     } catch (Exception e) {
+                        ShowToast.showText("信息上传出错，请稍后再试！");
                         e.printStackTrace();
                     }
                 }

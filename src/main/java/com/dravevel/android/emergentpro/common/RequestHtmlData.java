@@ -76,6 +76,7 @@ public class RequestHtmlData {
 										: "showDayDataInHb(")
 								+ result
 								+ ")");
+						hideLoading();
 
 					}
 
@@ -154,6 +155,7 @@ public class RequestHtmlData {
 								: result;
 						mCurrentWebView.loadUrl("javascript:showHolidays("
 								+ result + ")");
+						hideLoading();
 					}
 				}).execute();
 	}

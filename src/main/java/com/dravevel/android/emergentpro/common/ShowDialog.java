@@ -105,16 +105,19 @@ public class ShowDialog {
                 dialog.dismiss();
             }
         });
-        // report the preselected item, if any
+        // report the preselected item, if any: the group keeps only the last flagged button
+        // checked, so that item is reported once and the other flags are cleared
         if (rg.getCheckedRadioButtonId() >= 101315) {
             EType type = types.get((rg.getCheckedRadioButtonId() - 101315));
             int size = types.size();
             for (int i = 0; i < size; i++) {
-                if (types.get(i).isSelect()) {
+                if (i == rg.getCheckedRadioButtonId() - 101315) {
                     if (textView != null) {
                         textView.setText(type.getKey());
                     }
                     iterface.returnData(types, type.getValue() + "");
+                } else {
+                    types.get(i).setSelect(false);
                 }
             }
         }

@@ -1,6 +1,8 @@
 package com.dravevel.android.emergentpro.realdata;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -10,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dravevel.android.emergentpro.common.Common;
+import com.dravevel.android.emergentpro.common.Constant;
 import com.dravevel.android.emergentpro.common.RequestHtmlData;
 
 /**
@@ -27,8 +30,12 @@ public class WebFragment extends Fragment {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 页面中的链接用新的网页打开
-                Common.href2WebPage(getActivity(), url, "", true);
+                // 页面中的链接用新的网页打开，本地页面以外的链接交给系统打开，不带本地接口
+                if (url.startsWith(Constant.HTMLREQUESTURL)) {
+                    Common.href2WebPage(getActivity(), url, "", true);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });

@@ -54,9 +54,8 @@ public class SplashActivity extends Activity {
         //配置读取失败则提示并关闭
         if (!HelpUtils.isnotNull(propertiesmap)) {
             ShowToast.showText("数据初始化失败，请稍后重试");
-            // finish() does not return from onCreate, so the rest of the method still runs after
-            // this toast.
             finish();
+            return;
         }
 
         File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "DaQi/Img");
@@ -115,7 +114,7 @@ public class SplashActivity extends Activity {
                         }
                     }
 
-                    // A failed request is ignored, so the splash page stays open with no message.
+                    // Not called: loginInMac itself shows a failed request and closes the screen.
                     @Override
                     public void returnFailer(int num) {
 
@@ -216,6 +215,10 @@ public class SplashActivity extends Activity {
         new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // the user left the splash screen (back) before the delay ended
+                if (isFinishing()) {
+                    return;
+                }
                 PageHelper.startActivity(SplashActivity.this, new TabMainActivity());
                 finish();
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -115,6 +116,30 @@ public class WebPagesTest extends AppTestBase {
         view(about).loadUrl("about:blank");
         pull(find(about, R.id.refresh_web_activity));
         assertEquals("about:blank", web(about).getLastLoadedUrl());
+    }
+
+    /** 本地页面的链接开新页，第一个参数也读到；其他链接（无路径、电话、后台网址）交给系统打开，不进带接口的网页 */
+    @Test
+    public void onlyLocalPageLinksOpenInTheApp() {
+        TabMainActivity home = enterApp();
+        tapText(home, "实时人数");
+        WebActivity page = next(WebActivity.class);
+        assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(view(page), WEB + "about.html?title=关于&isRefresh=false"));
+        assertEquals("关于", title(next(WebActivity.class)));
+
+        tapText(home, "实时数据");
+        next(RealDataActivity.class);
+        WebView tab = RequestHtmlData.mCurrentWebView;
+        String root = settings.getProperty("rootRUL");
+        for (String url : new String[]{root, "tel:028-86123450", root + "/news.html?title=x"}) {
+            assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(view(page), url));
+            assertTrue(shadowOf(tab).getWebViewClient().shouldOverrideUrlLoading(tab, url));
+            for (int i = 0; i < 2; i++) {
+                Intent started = shadowOf(app()).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, started.getAction());
+                assertEquals(url, started.getDataString());
+            }
+        }
     }
 
     /** 页面调用桥：向后台取数，把回复交给当前页面的回调；统计行打开列表；后台不通时给空数据 */
