@@ -646,7 +646,7 @@ public class BackendServer {
         return Double.parseDouble(String.format(Locale.ROOT, "%.5f3", v));
     }
 
-    /** 大巴轨迹：由出发地驶向目的地的 n 个点，每 5 分钟一个，最新的在最后 */
+    /** 大巴轨迹：由出发地驶向目的地的 n 个点，每 5 分钟一个，最新的在最后；lost 号点没有定位（坐标为空） */
     private List<JSONObject> track(JSONObject b) throws JSONException {
         List<JSONObject> pts = new ArrayList<>();
         JSONArray r = b.optJSONArray("route");
@@ -661,6 +661,9 @@ public class BackendServer {
                     .put("coordinate_y", co(r.getDouble(1) + (r.getDouble(3) - r.getDouble(1)) * f + (rnd.nextDouble() - 0.5) * 0.01))
                     .put("btime", now.minusMinutes(5L * (n - 1 - i)).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
                     .put("speed", String.valueOf(30 + rnd.nextInt(50))));
+        }
+        if (b.has("lost")) {
+            pts.get(b.getInt("lost")).put("coordinate_x", "").put("coordinate_y", "");
         }
         return pts;
     }

@@ -133,9 +133,9 @@ public class BusListActivity extends BaseActivity implements View.OnKeyListener,
 	}
 	@Override
 	protected void onDestroy() {
-		// Callbacks are removed only when not finishing, so the one-second runnable can stay
-		// posted while the activity finishes.
-		if (!isFinishing() && handler != null && runnable != null) {
+		// The one-second runnable reposts itself, so it is removed here whether or not the
+		// activity is finishing.
+		if (handler != null && runnable != null) {
 			handler.removeCallbacks(runnable);
 		}
 		super.onDestroy();
@@ -150,8 +150,8 @@ public class BusListActivity extends BaseActivity implements View.OnKeyListener,
 	@Override
 	protected void onResume() {
 		if (!isFinishing() && handler != null && runnable != null) {
-			// initView already posts the runnable, so the first onResume queues a second copy and
-			// the clock can tick twice per second.
+			// initView already posts the runnable; removing it first keeps a single one-second loop.
+			handler.removeCallbacks(runnable);
 			handler.postDelayed(runnable, 1000);
 		}
 		super.onResume();
@@ -261,16 +261,15 @@ public class BusListActivity extends BaseActivity implements View.OnKeyListener,
 			Bundle bundle=new Bundle();
 			bundle.putString("map_data_type", "map_data_type_bus");
 			PhoneUtils.hrefActivity(BusListActivity.this, new MapActivity(),bundle,1);
-			break;
+			// Opening the map keeps the current search.
+			return;
 		case R.id.ll_tip_no_data:
-			// No break: control falls through to default, and every click then clears the search
-			// box below.
-			emptySearch("");
+			// Clearing the search box below fires the text watcher, whose emptySearch("") reloads
+			// the whole list once.
 		default:
 			break;
 		}
-		// Runs after every click, including the map button, so opening the map also clears the
-		// current search.
+		// Runs after a click on the no-data tip: clears the current search.
 		actvSearch.setText("");
 		strSearch="";
 		ibClearKey.setVisibility(View.GONE);

@@ -135,6 +135,7 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
                         .getListfromJsonStr(result);
                 if(bodyArray != null && bodyArray.size() >= 1){
                     ArrayList<GeoPoint> linePoints = new ArrayList<GeoPoint>();
+                    ArrayList<HashMap<String, Object>> unplaced = new ArrayList<HashMap<String, Object>>();
                     for (HashMap<String, Object> map : bodyArray) {
                         try {
                             linePoints.add(new GeoPoint(
@@ -143,9 +144,12 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
                                     (int) (Double.valueOf(""
                                             + map.get("coordinate_x")) * 1E6)));
                         } catch (NumberFormatException e) {
-
+                            unplaced.add(map);
                         }
                     }
+                    // A point without a usable coordinate has no place on the map, so it is left out
+                    // of the sampled rows too: rows, markers and cities stay index for index.
+                    bodyArray.removeAll(unplaced);
                     // Ten or fewer points are shown as they are; longer tracks are thinned to ten
                     // markers while the drawn line still uses every point.
                     if(bodyArray.size() <=10){
@@ -175,6 +179,8 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
                         cityList.add("正在查询...");
                     }
                     showRoute(linePoints);
+                    if (locusList.size() < 1)
+                        return;
                     busLocusAdapter = new BusLocusAdapter(BusLocusMapActivity.this, locusModels);
                     busLocusList.setAdapter(busLocusAdapter);
                     addOverlay(locusList);

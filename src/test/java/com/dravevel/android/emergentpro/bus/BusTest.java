@@ -1,6 +1,7 @@
 package com.dravevel.android.emergentpro.bus;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.*;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import com.tianditu.android.maps.MapView;
 
 import org.json.*;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.*;
 
@@ -105,8 +108,45 @@ public class BusTest extends AppTestBase {
         settle();
         assertEquals("数据加载完毕", lastToast());
 
+        // 丢了定位的点（坐标为空）不进抽样：行、标记、城市一一对应，最新的点在焦点上
+        BusLocusMapActivity lost = track(a, "川AC6458");
+        assertEquals(10, ((BusOverlayItem) ((MapView) lost.findViewById(R.id.bus_mapview)).getOverlays().get(1)).size());
+        for (int i = 0; i < 10; i++) {
+            assertNotEquals("", row(lost, i).x);
+        }
+        focused(lost, 9);
+        assertEquals(row(lost, 9).city, text(lost.findViewById(R.id.tv_pop_city)));
+
         BusLocusMapActivity m = track(a, "川U05658");
         assertEquals("该大巴暂无轨迹信息", lastToast());
         assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void noDataTipMapButtonAndLeaving() {
+        tapText(enterApp(), "公共交通工具");
+        ActivityController<BusListActivity> c = Robolectric.buildActivity(BusListActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        settle();
+        BusListActivity a = c.get();
+        EditText box = (EditText) find(a, R.id.include_actv_search);
+        // 没有这辆车时点提示：清空搜索，全部只加载一次
+        type(box, "川Z");
+        enter(box);
+        click(find(a, R.id.ll_tip_no_data));
+        assertEquals("", box.getText().toString());
+        assertEquals(20, buses(a));
+        // 打开地图不清除搜索
+        type(box, "川U");
+        enter(box);
+        click(find(a, R.id.z_main_btn_top_menu));
+        assertEquals("川U", box.getText().toString());
+        assertEquals(5, buses(a));
+        // 离开（关闭）后时钟不再走
+        SeekBar clock = (SeekBar) find(a, R.id.include_sb_progress);
+        a.finish();
+        c.pause().stop().destroy();
+        int progress = clock.getProgress();
+        idleFor(3000);
+        assertEquals(progress, clock.getProgress());
     }
 }
