@@ -641,8 +641,9 @@ public class BackendServer {
         return sb.toString();
     }
 
-    /** 坐标保留 6 位小数且末位非 0，客户端截取 substring(0,6)/(0,5) 不会越界 */
-    private static double co(double v) {
+    /** 坐标保留 6 位小数且末位非 0；digits > 0 时只留定位设备报的那几位小数 */
+    private static double co(double v, int digits) {
+        if (digits > 0) return Math.round(v * Math.pow(10, digits)) / Math.pow(10, digits);
         return Double.parseDouble(String.format(Locale.ROOT, "%.5f3", v));
     }
 
@@ -657,8 +658,8 @@ public class BackendServer {
         for (int i = 0; r != null && i < n; i++) {
             double f = done * i / (n - 1);
             pts.add(new JSONObject()
-                    .put("coordinate_x", co(r.getDouble(0) + (r.getDouble(2) - r.getDouble(0)) * f + (rnd.nextDouble() - 0.5) * 0.01))
-                    .put("coordinate_y", co(r.getDouble(1) + (r.getDouble(3) - r.getDouble(1)) * f + (rnd.nextDouble() - 0.5) * 0.01))
+                    .put("coordinate_x", co(r.getDouble(0) + (r.getDouble(2) - r.getDouble(0)) * f + (rnd.nextDouble() - 0.5) * 0.01, b.optInt("digits")))
+                    .put("coordinate_y", co(r.getDouble(1) + (r.getDouble(3) - r.getDouble(1)) * f + (rnd.nextDouble() - 0.5) * 0.01, b.optInt("digits")))
                     .put("btime", now.minusMinutes(5L * (n - 1 - i)).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
                     .put("speed", String.valueOf(30 + rnd.nextInt(50))));
         }

@@ -61,7 +61,7 @@ import z.com.systemutils.PhoneUtils;
  * 地图模块
  */
 public class MapActivity extends BaseActivity implements View.OnClickListener, View.OnKeyListener, TGeoDecode.OnGeoResultListener {
-	private static MapView mMapView;
+	private MapView mMapView;
 	/** 景区、洒点、旅行社的筛选标题 */
 	private RadioGroup rg_top;
 	private Button btnLevel;//景区等级、旅行社和酒店的星级
@@ -70,7 +70,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 	private AutoCompleteTextViewWithCenterDrawable actvSearch;
 	private String strSearch;
 
-	private static CustomViewPager viewPager;//信息显示的面板
+	private CustomViewPager viewPager;//信息显示的面板
 	private LinearLayout llLevelFilter, llRegionFilter;
 	private LinearLayout ll_bottm_filter;//景区等级、区域选择控件的布局
 
@@ -293,8 +293,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 			public void onPageSelected(int position) {
 				currentIndex = position;
 				setFocusedOverlayMarker(position);
-				// This assumes overlay 0 exists and has at least position+1 items. The adapter is
-				// built from the same list as the overlay.
+				// While a reload is pending the overlays are cleared and the old pages still show, so
+				// there is no marker to move to. Otherwise the adapter is built from the same list as
+				// the overlay.
+				if(mMapView.getOverlays().size() < 1)
+					return;
 				mMapView.getController().animateTo(((OverItemT)mMapView.getOverlays().get(0)).GeoList.get(position).getPoint());
 				OverItemT overLays = (OverItemT) mMapView.getOverlays().get(0);
 				try{
@@ -388,9 +391,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 		currType = overlay_type;
 		StringBuffer sBuffer = new StringBuffer("");
 		// The level filter goes out as "&type=" for hotels and agencies and "&slevel=" for scenic
-		// spots. For buses no key is added, so rightFilter is appended with no parameter name. The
+		// spots. Buses have no level, so a level left from another tab is not sent for them. The
 		// region always goes out as "&regionid=", even when it is empty.
-		sBuffer.append(url).append(overlay_type == SHOW_HOTEL || overlay_type == SHOW_AGENCY ? "&type=" : (overlay_type == SHOW_SCENIC?"&slevel=":"")).append(rightFilter).append("&regionid=").append(leftFilter);
+		sBuffer.append(url).append(overlay_type == SHOW_HOTEL || overlay_type == SHOW_AGENCY ? "&type=" : (overlay_type == SHOW_SCENIC?"&slevel=":"")).append(overlay_type == SHOW_BUS ? "" : rightFilter).append("&regionid=").append(leftFilter);
 		if(isGetAll)
 			sBuffer.append("&pageSize=60");
 		RequestData.getUrlList(this, 1, search, sBuffer.toString(), new RequestData.RequestTwoInterface(){
@@ -503,14 +506,18 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 							models.addAll(agencys);
 						}
 						mMapController.setZoom(12);
-						double lat1 = Double.valueOf(otherList.get(0).get("coordinate_x")+"")*1E6;
-						double lng1 = Double.valueOf(otherList.get(0).get("coordinate_y")+"")*1E6;
-						// The point is built from coordinate_y then coordinate_x, the same order
-						// as every marker in this class, so the map centres on the first returned
-						// agency. It uses the first raw row even if that row was skipped for a
-						// missing or non-positive coordinate_x.
-						GeoPoint gp = new GeoPoint ((int)(lng1), (int)(lat1));
-						mMapController.setCenter(gp);
+						try{
+							double lat1 = Double.valueOf(otherList.get(0).get("coordinate_x")+"")*1E6;
+							double lng1 = Double.valueOf(otherList.get(0).get("coordinate_y")+"")*1E6;
+							// The point is built from coordinate_y then coordinate_x, the same order
+							// as every marker in this class, so the map centres on the first returned
+							// agency. A first row without coordinates is not centred on; addOverlay
+							// below still moves the map to the first marker.
+							GeoPoint gp = new GeoPoint ((int)(lng1), (int)(lat1));
+							mMapController.setCenter(gp);
+						}catch(NumberFormatException e){
+
+						}
 						break;
 					case SHOW_BUS:
 						// Unlike the other types, buses is not cleared here, so each unfiltered
@@ -522,18 +529,18 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 									if(isSearch){
 										busTemp.add(new OverlayModel(
 												map.get("busnum")+"",map.get("tname")+"",map.get("guname")+""
-												, map.get("guphone")+"", "经度："+((""+map.get("coordinate_x")).substring(0, 6)) + ";纬度："+((""+map.get("coordinate_y")).substring(0, 5)),3
+												, map.get("guphone")+"", "经度："+cut(map.get("coordinate_x"), 6) + ";纬度："+cut(map.get("coordinate_y"), 5),3
 												, new GeoPoint((int) (Double.valueOf(map.get("coordinate_y")+"") * 1E6), (int) (Double.valueOf(map.get("coordinate_x")+"") * 1E6))));
 									}else{
 										if(TextUtils.isEmpty(leftFilter) && TextUtils.isEmpty(rightFilter)){
 											buses.add(new OverlayModel(
 													map.get("busnum")+"",map.get("tname")+"",map.get("guname")+""
-													, map.get("guphone")+"", "经度："+((""+map.get("coordinate_x")).substring(0, 6)) + ";纬度："+((""+map.get("coordinate_y")).substring(0, 5)),3
+													, map.get("guphone")+"", "经度："+cut(map.get("coordinate_x"), 6) + ";纬度："+cut(map.get("coordinate_y"), 5),3
 													, new GeoPoint((int) (Double.valueOf(map.get("coordinate_y")+"") * 1E6), (int) (Double.valueOf(map.get("coordinate_x")+"") * 1E6))));
 										}else{
 											busTemp.add(new OverlayModel(
 													map.get("busnum")+"",map.get("tname")+"",map.get("guname")+""
-													, map.get("guphone")+"", "经度："+((""+map.get("coordinate_x")).substring(0, 6)) + ";纬度："+((""+map.get("coordinate_y")).substring(0, 5)),3
+													, map.get("guphone")+"", "经度："+cut(map.get("coordinate_x"), 6) + ";纬度："+cut(map.get("coordinate_y"), 5),3
 													, new GeoPoint((int) (Double.valueOf(map.get("coordinate_y")+"") * 1E6), (int) (Double.valueOf(map.get("coordinate_x")+"") * 1E6))));
 										}
 									}
@@ -677,6 +684,14 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 
 	}
 
+	/**
+	 * The first n characters of a coordinate's text for the info card; a shorter text is shown whole.
+	 */
+	private static String cut(Object coordinate, int n) {
+		String text = "" + coordinate;
+		return text.length() > n ? text.substring(0, n) : text;
+	}
+
 	private void myLocation() {
 		myLocation.enableCompass();
 		myLocation.enableMyLocation();
@@ -693,7 +708,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 	 *
 	 *
 	 */
-	static class OverItemT extends ItemizedOverlay<OverlayItem> implements Overlay.Snappable {
+	class OverItemT extends ItemizedOverlay<OverlayItem> implements Overlay.Snappable {
 		public List<OverlayItem> GeoList = new ArrayList<OverlayItem>();
 		private Context mContext;
 		private OverlayItem overlayItem;
@@ -736,7 +751,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 			// A tap moves the pager as well, so the page listener also restyles the markers and
 			// moves the map.
 			currentIndex = i;
-			MapActivity.viewPager.setCurrentItem(i);
+			viewPager.setCurrentItem(i);
 			//变换Marker样式
 			OverItemT overLays = (OverItemT) mMapView.getOverlays().get(0);
 			for (int j = 0; j < overLays.GeoList.size(); j++) {
@@ -910,6 +925,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 				ShowToast.showText("请输入搜索关键字");
 				return true;
 			}
+			// The searched word, not every typed prefix, goes into the history of the current type.
+			String spKey = currType == SHOW_AGENCY ? Constant.SEARCH4AGENCYMAP : (currType == SHOW_HOTEL ? Constant.SEARCH4HOTELMAP
+					: (currType == SHOW_SCENIC ? Constant.SEARCH4SCENERYMAP : Constant.SEARCH4BUSMAP));
+			SpFile.saveHistory(strSearch, spKey);
+			SpFile.dropTextView(MapActivity.this, actvSearch, spKey, strSearch);
 			switch (currType)
 			{
 				case SHOW_SCENIC:
@@ -943,7 +963,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// The trimmed text is kept for onKey. Each change with text saves a history entry
+			// The trimmed text is kept for onKey. Each change with text shows the history kept
 			// under the key for the current type.
 			strSearch = actvSearch.getText().toString().trim();
 			String spKey = "";
@@ -966,7 +986,6 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 							spKey = Constant.SEARCH4BUSMAP;
 							break;
 					}
-					SpFile.saveHistory(strSearch, spKey);
 					SpFile.dropTextView(MapActivity.this, actvSearch, spKey, strSearch);
 				}
 			}else{

@@ -15,7 +15,10 @@ import com.dravevel.android.emergentpro.AppTestBase;
 import com.dravevel.android.emergentpro.TabMainActivity;
 import com.tianditu.android.maps.MapView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.net.URLEncoder;
 
 public class MapTest extends AppTestBase {
 
@@ -55,7 +58,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void tabsFiltersSearchAndCards() {
+    public void tabsFiltersSearchAndCards() throws Exception {
         MapActivity m = open(enterApp());
         // 没有定位：第一项“全省”
         assertEquals("全省", text(find(m, R.id.tv_choose_region)));
@@ -67,6 +70,9 @@ public class MapTest extends AppTestBase {
         assertEquals(26, shown(m));
         tapText(m, "大巴");
         assertEquals(25, shown(m));
+        // 定位设备只报一位小数的车：卡片上的坐标整个显示
+        JSONObject l = ask("busAll&busnum=" + URLEncoder.encode("川L00893", "UTF-8")).getJSONObject(0);
+        assertNotNull(findText(m.getWindow().getDecorView(), "经度：" + l.get("coordinate_x") + ";纬度：" + l.get("coordinate_y")));
         assertEquals("BusListActivity", open(m, "川AG3236"));
         // 轨迹按钮打开当前卡片那辆车
         cards(m).setCurrentItem(2);
@@ -108,6 +114,11 @@ public class MapTest extends AppTestBase {
         mv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 3, 0));
         assertEquals(last, cards(m).getCurrentItem());
         assertSame(markers(m).GeoList.get(last), markers(m).getFocus());
+        // 换到酒店、列表还没回来时翻卡片：不崩，回来后标记与卡片一致
+        findText(m.getWindow().getDecorView(), "酒店").performClick();
+        cards(m).setCurrentItem(3);
+        settle();
+        assertEquals(27, shown(m));
     }
 
     private MapActivity openAt(TabMainActivity home, double lat, double lon) {
@@ -124,6 +135,9 @@ public class MapTest extends AppTestBase {
         MapActivity m = openAt(home, 29.55, 103.77);
         assertEquals("乐山市", text(find(m, R.id.tv_choose_region)));
         assertEquals(7, shown(m));
+        // 地区里第一家旅行社没有坐标：不放标记，其余照常
+        tapText(m, "旅行社");
+        assertEquals(6, shown(m));
         // 城市不在列表里或查不到：不限地区，默认页大小 20
         m = openAt(home, 29.35, 104.78);
         assertEquals("全省", text(find(m, R.id.tv_choose_region)));
