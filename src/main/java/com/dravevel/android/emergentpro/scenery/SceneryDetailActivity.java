@@ -1,5 +1,6 @@
 package com.dravevel.android.emergentpro.scenery;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class SceneryDetailActivity extends BaseActivity {
     private String strSceneryCode = "";
     private String[] useVedios;
 
-    private String regionid, scenicName, city, weatherDesc, tempAndWind;
+    private String regionid, scenicName = "", city, weatherDesc, tempAndWind;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,38 +118,36 @@ public class SceneryDetailActivity extends BaseActivity {
         try {
             JSONObject obj = new JSONObject(strInfo);
             if (HelpUtils.isnotNull(obj)) {
-                scenicName = HelpUtils.isnotNull(obj.get("name")) ? obj.getString("name") : "未知";
+                scenicName = HelpUtils.isnotNull(obj.opt("name")) ? obj.getString("name") : "未知";
                 // When the city is blank, the search city stored by the splash screen is used as
                 // the title bar's right-hand text.
-                city = HelpUtils.isnotNull(obj.get("cityname")) ? obj.getString("cityname") : SplashActivity.propertiesmap.get("searchCity");
+                city = HelpUtils.isnotNull(obj.opt("cityname")) ? obj.getString("cityname") : SplashActivity.propertiesmap.get("searchCity");
                 // Resets the title bar to the scenic name now that the real name is known.
                 setBaseInfo(scenicName, true, "" + city, null);
-                // Unlike the other fields, regionid has no fallback; if it is missing the parse
-                // throws, and the fields after it keep their layout defaults.
-                regionid = obj.getString("regionid");
-                weatherDesc = HelpUtils.isnotNull(obj.get("wt")) ? obj.getString("wt") : "未知天气";
+                regionid = obj.optString("regionid");
+                weatherDesc = HelpUtils.isnotNull(obj.opt("wt")) ? obj.getString("wt") : "未知天气";
                 tvWeatherDesc.setText(weatherDesc);
-                String wind = HelpUtils.isnotNull(obj.get("wind")) ? obj.getString("wind") : "未知风向";
+                String wind = HelpUtils.isnotNull(obj.opt("wind")) ? obj.getString("wind") : "未知风向";
                 String t1, t2;
-                t2 = HelpUtils.isnotNull(obj.get("t2")) ? obj.getString("t2") : "0";
-                t1 = HelpUtils.isnotNull(obj.get("t1")) ? obj.getString("t1") : "0";
+                t2 = HelpUtils.isnotNull(obj.opt("t2")) ? obj.getString("t2") : "0";
+                t1 = HelpUtils.isnotNull(obj.opt("t1")) ? obj.getString("t1") : "0";
                 // Builds text such as "5~18℃   wind", with t2 as the lower value and t1 as the
                 // upper, each defaulting to 0.
                 tempAndWind = t2 + "~" + t1 + "℃" + "   " + wind;
                 tvTemprature.setText(tempAndWind);
 
                 String real, maxpeople, allpeople;
-                real = HelpUtils.isnotNull(obj.get("real")) ? obj.getString("real") : "0";
+                real = HelpUtils.isnotNull(obj.opt("real")) ? obj.getString("real") : "0";
                 tvCurrentPersons.setText(real);
-                maxpeople = HelpUtils.isnotNull(obj.get("maxpeople")) ? obj.getString("maxpeople") : "0";
+                maxpeople = HelpUtils.isnotNull(obj.opt("maxpeople")) ? obj.getString("maxpeople") : "0";
                 tvMaxTourise.setText(maxpeople);
-                allpeople = HelpUtils.isnotNull(obj.get("allpeople")) ? obj.getString("allpeople") : "0";
+                allpeople = HelpUtils.isnotNull(obj.opt("allpeople")) ? obj.getString("allpeople") : "0";
                 // The total may arrive with a 人 suffix, which is stripped so only the number
                 // shows.
                 tvGrandPersons.setText(allpeople.replace("人", ""));
 
                 //图片轮放
-                if (HelpUtils.isnotNull(obj.get("urlphoto"))) {
+                if (HelpUtils.isnotNull(obj.opt("urlphoto"))) {
                     setImages(obj.getString("urlphoto"));
                 }
             }
@@ -189,9 +188,9 @@ public class SceneryDetailActivity extends BaseActivity {
                     break;
                 case R.id.scenery_detail_ib_href:
                     StringBuffer sb = new StringBuffer();
-                    // Appends the scenic code straight after the base URL, then the name as a
-                    // query parameter; the name is not URL-encoded.
-                    sb.append(Constant.HTMLREALNUMURL).append(strSceneryCode).append("&sceneryName=").append(scenicName);
+                    // Appends the scenic code straight after the base URL, then the URL-encoded name
+                    // as a query parameter.
+                    sb.append(Constant.HTMLREALNUMURL).append(strSceneryCode).append("&sceneryName=").append(Uri.encode(scenicName));
                     Log.e(scenicName);
                     Common.href2WebPage(SceneryDetailActivity.this, sb.toString(), scenicName + "门禁实时人数", true);
 

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -57,7 +58,7 @@ public class SceneryListActivity extends BaseActivity implements
     private ImageButton ibClearKey;
     private String strSearchKey = "", strPreSearchKey = "";
 
-    private int pageNo = 1;
+    private int pageNo = 1, requests = 0;
     private static int SCENIC_SIZE = 0;
 
     private ArrayList<HashMap<String, Object>> listItems = new ArrayList<HashMap<String, Object>>();
@@ -80,6 +81,9 @@ public class SceneryListActivity extends BaseActivity implements
         setMenuIcon(R.drawable.btn_earth_selector);
         try {
             strRightFilter = getIntent().getStringExtra("level");
+            if (strRightFilter == null) {
+                strRightFilter = "";
+            }
             String typeStr = getIntent().getStringExtra("type");
             if (HelpUtils.isnotNull(typeStr)) {
                 type = Integer.parseInt(typeStr);
@@ -158,6 +162,7 @@ public class SceneryListActivity extends BaseActivity implements
     }
 
     private void getData(String search, boolean isShowPb) {
+        final int requestNo = ++requests;
         sBuffer = new StringBuffer();
         String rootUrl = (type == 1) ? Constant.HOTELURL : (type == 2) ? Constant.AGENCYURL
                 : (type == 3) ? Constant.SCENICURL : (type == 4) ? Constant.LEADERURL
@@ -179,6 +184,10 @@ public class SceneryListActivity extends BaseActivity implements
 
                     @Override
                     public void returnData(String result, int count) {
+                        // 只用最后一次请求的结果（连续输入时先发的搜索可能后到）
+                        if (requestNo != requests) {
+                            return;
+                        }
                         SCENIC_SIZE = count;
                         pageNo++;
                         ArrayList<HashMap<String, Object>> items = (ArrayList<HashMap<String, Object>>) JSONUtils
@@ -275,6 +284,16 @@ public class SceneryListActivity extends BaseActivity implements
                 });
     }
 
+    /**
+     * 清空 listItems 后通知显示它的适配器，新的查询没有结果时列表也随之清空
+     */
+    private void notifyListCleared() {
+        BaseAdapter shown = (type == 1) ? hAdapter : (type == 2) ? aAdapter : (type == 3) ? sAdapter : adapter;
+        if (shown != null) {
+            shown.notifyDataSetChanged();
+        }
+    }
+
     @Override
     public void onClick(View view) {
         Bundle bundle;
@@ -360,6 +379,7 @@ public class SceneryListActivity extends BaseActivity implements
                             }
                             pageNo = 1;
                             listItems.clear();
+                            notifyListCleared();
                             actvSearch.setText("");
                         }
 
@@ -407,6 +427,7 @@ public class SceneryListActivity extends BaseActivity implements
                             saveFiled, strSearchKey);
                     strPreSearchKey = strSearchKey;
                     listItems.clear();
+                    notifyListCleared();
                     adapter = null;
                     pageNo = 1;
                     getData(strPreSearchKey, false);
@@ -415,6 +436,8 @@ public class SceneryListActivity extends BaseActivity implements
                 strPreSearchKey = "";
                 ibClearKey.setVisibility(View.GONE);
             } else {
+                strPreSearchKey = "";
+                ibClearKey.setVisibility(View.GONE);
                 listItems.clear();
                 adapter = null;
                 pageNo = 1;

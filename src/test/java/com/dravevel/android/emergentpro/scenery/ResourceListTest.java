@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.*;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.*;
 
@@ -93,6 +94,17 @@ public class ResourceListTest extends AppTestBase {
         assertEquals(all, names(a));
         assertEquals("数据加载完毕", lastToast());
 
+        // 连续输入只列最后一次搜索的结果；手动删空后清除键隐藏，翻页不再带旧关键字
+        AutoCompleteTextView box = (AutoCompleteTextView) find(a, R.id.include_actv_search);
+        box.setText("青");
+        type(box, "青城");
+        assertEquals(page(3, "", "", 1, "青城"), names(a));
+        type(box, "");
+        assertFalse(find(a, R.id.include_ib_clear).isShown());
+        scrollToEnd(ptr(a));
+        settle();
+        assertEquals(all, names(a));
+
         // 选地区、等级后从第 1 页重新加载
         JSONObject city = new JSONArray(SpFile.getString("cities")).getJSONObject(0);
         String region = city.getString("region");
@@ -103,7 +115,6 @@ public class ResourceListTest extends AppTestBase {
         assertEquals(page(3, level, region, 1, ""), names(a));
 
         // 输入即搜索，记入下拉历史；回车再搜
-        AutoCompleteTextView box = (AutoCompleteTextView) find(a, R.id.include_actv_search);
         String key = all.get(0).substring(0, 1);
         type(box, key);
         List<String> found = page(3, level, region, 1, key);
@@ -111,6 +122,11 @@ public class ResourceListTest extends AppTestBase {
         assertEquals(key, box.getAdapter().getItem(0));
         enter(box);
         assertEquals(found, names(a));
+
+        // 换筛选后没有结果：列表随之清空
+        pick(a, R.id.choose_ll_city, "阿坝州");
+        pick(a, R.id.choose_ll_level, "AA");
+        assertEquals(Collections.emptyList(), names(a));
 
         // 无数据时点提示：清除筛选，从第 1 页重新加载
         type(box, "没有这个景区");
@@ -148,7 +164,7 @@ public class ResourceListTest extends AppTestBase {
         assertEquals(q, "resourcecode=" + w.getStringExtra("resourceCode"));
         assertEquals(s.get("name"), w.getStringExtra("scenryName"));
         click(find(d, R.id.scenery_detail_ib_href));
-        assertEquals(Constant.HTMLREALNUMURL + q.substring(13) + "&sceneryName=" + s.get("name"),
+        assertEquals(Constant.HTMLREALNUMURL + q.substring(13) + "&sceneryName=" + Uri.encode(s.getString("name")),
                 shadowOf(app()).getNextStartedActivity().getStringExtra("htmlUrl"));
 
         // 缺字段时的默认值
@@ -156,8 +172,9 @@ public class ResourceListTest extends AppTestBase {
         assertEquals("未知", text(d, R.id.z_main_tv_top_title));
         assertEquals(settings.getProperty("searchCity"), text(d, R.id.z_main_btn_top_menu));
         assertEquals("0~0℃   未知风向", text(d, R.id.scenery_detail_tv_weather_temprature));
-        d.setBaseInfo("{name:'甲',cityname:'乙',wt:'晴'}");// 没有 regionid：其后的字段不变
-        assertEquals("未知天气", text(d, R.id.scenery_detail_tv_weather_desc));
+        d.setBaseInfo("{name:'甲',regionid:'1',wt:'晴'}");// 缺的字段用默认值，其余照填
+        assertEquals("甲", text(d, R.id.z_main_tv_top_title));
+        assertEquals("晴", text(d, R.id.scenery_detail_tv_weather_desc));
 
         grid.setAdapter(new VedioGvAdapter(new String[]{"甲,u,,1,a,无", "乙,u,,1,a,"}, d));
         for (int i = 0; i < 3; i++) {
