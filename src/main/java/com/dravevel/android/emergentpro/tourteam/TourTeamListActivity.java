@@ -41,7 +41,7 @@ import z.com.systemutils.PhoneUtils;
 public class TourTeamListActivity extends BaseActivity implements View.OnKeyListener,
         AdapterView.OnItemClickListener {
     /**
-     * Static, so the total from the first reply stays across instances until it is overwritten; it
+     * Static, so the total from the latest reply stays across instances until it is overwritten; it
      * is used to stop paging.
      */
     private static int SCENIC_SIZE;
@@ -50,7 +50,7 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
     private ImageButton ibClearKey;
     private String strSearchKey = "", strPreSearchKey = "";
     private PullToRefreshListView mListView;
-    private int pageNo = 1;
+    private int pageNo = 1, requests = 0;
     private ArrayList<HashMap<String, Object>> listItems = new ArrayList<>();
     private TourTeamAdapter adapter;
     private SeekBar sbProgress;
@@ -141,10 +141,10 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
             @Override
             public void onLastItemVisible() {
                 int size = listItems.size();
-                // Asks for the next page only when at least 20 items are loaded, the total has not
+                // Asks for the next page only when at least 10 items are loaded, the total has not
                 // yet been reached, and the count is a multiple of 10. For example, 30 of 45 loads
-                // more, but 35 or 45 stops. This assumes the server returns pages of 10.
-                if (size >= 20 && size != SCENIC_SIZE && size % 10 == 0) {
+                // more, but 35 or 45 stops. This works for pages of 10 or 20.
+                if (size >= 10 && size != SCENIC_SIZE && size % 10 == 0) {
                     if (!TextUtils.isEmpty(strPreSearchKey)) {
                         getData(strPreSearchKey, true);
                     } else {
@@ -163,14 +163,20 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
      * 获取当前页的数据
      */
     private void getData(final String searchKey, boolean isShowDialog) {
+        final int requestNo = ++requests;
         RequestData.getUrlList1(TourTeamListActivity.this, pageNo, searchKey,
                 isShowDialog, Constant.TOURTEAMURL, new RequestData.RequestTwoInterface() {
             @Override
             public void returnData(String result, int totalsize) {
-                // The total is taken only until the first non-empty reply, so a later search does
-                // not update the count shown.
+                // Only the latest request's reply is used: an earlier search can answer late
+                // while the user is still typing.
+                if (requestNo != requests) {
+                    return;
+                }
+                // Paging stops at the total of the current list, but the count shown is taken only
+                // until the first non-empty reply, so a later search does not update it.
+                SCENIC_SIZE = totalsize;
                 if (isFirstSize) {
-                    SCENIC_SIZE = totalsize;
                     tvTotalTeam.setText(SCENIC_SIZE + "个");
                 }
                 // The page number goes up even when the reply is empty.
@@ -252,6 +258,8 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
                 strPreSearchKey = "";
                 ibClearKey.setVisibility(View.GONE);
             } else {
+                strPreSearchKey = "";
+                ibClearKey.setVisibility(View.GONE);
                 listItems.clear();
                 adapter = null;
                 pageNo = 1;

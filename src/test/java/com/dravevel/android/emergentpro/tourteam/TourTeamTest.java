@@ -35,6 +35,7 @@ public class TourTeamTest extends AppTestBase {
         assertEquals(1, ((SeekBar) find(a, R.id.include_sb_progress)).getProgress());
         // 边输入边搜索并记历史；回车重查；清空恢复
         AutoCompleteTextView search = (AutoCompleteTextView) find(a, R.id.include_actv_search);
+        search.setText("峨眉");// 前一个搜索的结果不混进来
         type(search, "峨眉乐山");
         assertEquals(3, names(a).size());
         assertEquals("峨眉乐山", search.getAdapter().getItem(0));
@@ -75,5 +76,11 @@ public class TourTeamTest extends AppTestBase {
         TourTeamDetail d = next(TourTeamDetail.class);
         assertEquals("成都周边自由行（嘉绒旅行社）", text(find(d, R.id.item_tour_team_detail_tv_title)));
         assertEquals("暂未获取到行程数据", lastToast());
+        // 手动删空：清除键隐藏，翻页不再带旧关键字
+        type((AutoCompleteTextView) find(a, R.id.include_actv_search), "");
+        assertEquals(View.GONE, find(a, R.id.include_ib_clear).getVisibility());
+        scrollToEnd(list);
+        settle();
+        assertEquals(26, names(a).size());
     }
 }
