@@ -63,6 +63,10 @@ class VedioExAdapter extends BaseExpandableListAdapter {
         // A new row is inflated on every call and convertView is not reused, so the fields set
         // below always start from the layout defaults.
         View layout = LayoutInflater.from(mActivity).inflate(R.layout.child_vedio, null);
+        // A group without entries keeps no entry and its row is hidden below.
+        mnames = new String[0];
+        vedioOne = (IndexTextView) layout.findViewById(R.id.itv_child_vedio_one);
+        vedioTwo = (IndexTextView) layout.findViewById(R.id.itv_child_vedio_two);
         HashMap<String, Object> item_child = lists.get(groupPosition);
         if (item_child != null) {
             if (HelpUtils.isnotNull(item_child.get("mname"))) {
@@ -70,14 +74,12 @@ class VedioExAdapter extends BaseExpandableListAdapter {
                 // 0 being the label shown. Example: "A,..&B,..&C,.." gives 3 entries; row 0 shows
                 // A and B, row 1 shows C.
                 mnames = item_child.get("mname").toString().split("\\&");
-                vedioOne = (IndexTextView) layout.findViewById(R.id.itv_child_vedio_one);
                 if (mnames != null && mnames.length > (childPosition * 2)) {
                     vedioOne.setText(mnames[childPosition * 2].split(",")[0]);
                 } else {
                     // The first slot collapses entirely when this row has no entry for it.
                     vedioOne.setVisibility(View.GONE);
                 }
-                vedioTwo = (IndexTextView) layout.findViewById(R.id.itv_child_vedio_two);
                 if (mnames != null && mnames.length > (childPosition * 2 + 1)) {
                     vedioTwo.setText(mnames[childPosition * 2 + 1].split(",")[0]);
                 } else {

@@ -125,6 +125,7 @@ public class VedioListActivity extends BaseActivity implements View.OnClickListe
     private String strCity = "", strLevel = "", strSearch = "";
 
     private void getDataAndShow(boolean isShowProgress) {
+        final int pageNo = page;
         RequestData.getVedioList(isShowProgress, VedioListActivity.this, page + "",
                 pageSize + "", strCity, strLevel, strSearch, "", new RequestData.RequestInterface() {
                     public void returnData(String result) {
@@ -134,12 +135,13 @@ public class VedioListActivity extends BaseActivity implements View.OnClickListe
                             JSONObject jsonlist = new JSONObject(result);
                             ArrayList<HashMap<String, Object>> listvaluesnet = (ArrayList<HashMap<String, Object>>)
                                     JSONUtils.getListfromJsonStr(jsonlist.getString("rows"));
-                            // Page 1 replaces the list; later pages append to it. Since the
+                            // A reply for page 1 replaces the list; later pages append to it
+                            // (the page asked for, as page may have changed since). Since the
                             // adapter wraps listItem itself, the new adapter always sees the
                             // accumulated rows.
-                            if (page == 1) {
+                            if (pageNo == 1) {
                                 listItem = listvaluesnet;
-                            } else if (page > 1) {
+                            } else if (pageNo > 1) {
                                 listItem.addAll(listvaluesnet);
                             }
                             adapter = new VedioExAdapter(VedioListActivity.this, listItem);
@@ -163,7 +165,7 @@ public class VedioListActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 if (size % pageSize == 0) {
                                     IS_LOAD_OVER = true;
-                                    page += 1;
+                                    page = pageNo + 1;
                                 } else {
                                     IS_LOAD_OVER = true;
                                     page = 1;

@@ -86,6 +86,9 @@ public class VedioListTest extends AppTestBase {
         click(camera(ad, 0, 0));
         assertEquals(a.getString(R.string.tip_for_no_network), lastToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
+        ((Map<String, Object>) ad.getGroup(2)).put("mname", "");// 没有摄像头的组：行内两格都隐藏
+        assertEquals(View.GONE, camera(ad, 2, 0).getVisibility());
+        assertEquals(View.GONE, camera(ad, 2, 1).getVisibility());
     }
 
     @Test
@@ -104,6 +107,11 @@ public class VedioListTest extends AppTestBase {
 
         // 整页之后输入名称：从第 1 页查，只列该景区
         AutoCompleteTextView box = (AutoCompleteTextView) find(a, R.id.include_actv_search);
+        type(box, "青城");
+        assertEquals(Arrays.asList("青城山景区"), groups());
+        // 删空后马上再输入：两个回复各按所请求的页处理
+        box.setText("");
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(th -> "AsynPost".equals(th.getName()))) Thread.sleep(5);
         type(box, "青城");
         assertEquals(Arrays.asList("青城山景区"), groups());
         click(find(a, R.id.include_ib_clear));
