@@ -84,9 +84,10 @@ public class WeatherActivity extends BaseActivity implements TGeoDecode.OnGeoRes
 				if (!TextUtils.isEmpty(citys)) {// 如果数据已存在，直接解析
 					items = (ArrayList<HashMap<String, Object>>) JSONUtils
 							.getListfromJsonStr(citys);
-					// The first cached city is the default region. If the cache is empty,
-					// regionName stays "" and the weather request still goes out with it.
-					regionName = (String) items.get(0).get("cityname");
+					// The first cached city is the default region. If the cache is empty or
+					// holds no city, regionName stays "" and the weather request still goes out
+					// with it.
+					regionName = items.isEmpty() ? "" : (String) items.get(0).get("cityname");
 				}
 			}
 			tvLocation.setText(regionName);

@@ -94,6 +94,10 @@ public class WeatherTest extends AppTestBase {
         } finally {
             TimeZone.setDefault(saved);
         }
+        // a cached city list with no city: no default region, and no crash
+        SpFile.putString("cities", "[]");
+        tapText(home, "天气预报");
+        assertEquals("", text(next(WeatherActivity.class), R.id.protecting_tv_location));
         // weatherCheck=1 asks for cityName, which is no city of the backend: an empty answer
         SplashActivity.propertiesmap.put("weatherCheck", "1");
         tapText(home, "天气预报");
