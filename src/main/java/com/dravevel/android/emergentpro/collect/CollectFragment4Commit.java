@@ -165,6 +165,12 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 		mLocationLisenter = new MyLocationListener();
 		getMyLocationCity();
 	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		lm.removeUpdates(mLocationLisenter);
+	}
 	public void doInit(View view) {
 		initDialogData();
 		collect_scroll = (ScrollView) view.findViewById(R.id.collect_scroll);
@@ -283,13 +289,14 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 			break;
 		case R.id.btn_delete_video:
 			// The file deleted is AddVideoAndAudio.videoFile, not vedioPath. vedioPath only
-			// decides whether a video was recorded.
+			// decides whether a video was recorded, so it is cleared with the file.
 			if(HelpUtils.isnotNull(vedioPath)){
 				File file = AddVideoAndAudio.videoFile;
 				if(file.exists()){
 					file.delete();
 				}
 			}
+			vedioPath = "";
 			videoState = false;
 			ivVideo.setImageResource(R.drawable.add_vedio);
 			if(videoPopupWindow.isShowing()){
@@ -309,8 +316,9 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 					startActivityForResult(intent, 0);
 				}
 			}).start();
-			// The thumbnail is reset before the new capture returns. If that capture is cancelled,
-			// the icon stays at "add" even though videoState was already false.
+			// The thumbnail and vedioPath are reset before the new capture returns. If that capture
+			// is cancelled, the icon stays at "add" and no video is uploaded.
+			vedioPath = "";
 			videoState = false;
 			ivVideo.setImageResource(R.drawable.add_vedio);
 			if(videoPopupWindow.isShowing()){
@@ -710,10 +718,12 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 	private File audioFile=null;
 	/**
 	 * Uploads each selected image separately. Responses can arrive in any order, and each "msg" is
-	 * appended to netImageUrls. With no images the chain goes straight to the video upload.
+	 * appended to netImageUrls, which starts empty on each submit. With no images the chain goes
+	 * straight to the video upload.
 	 */
 	public void uploadImage(){
 		if(HelpUtils.isnotNull(imageUrls)){
+			netImageUrls = "";
 			String[] split = imageUrls.split(",");
 			final int size=split.length;
 			for (int i = 0; i < split.length; i++) {

@@ -20,10 +20,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.util.Map;
+import java.util.*;
 
 import z.com.basic.SpFile;
 
@@ -81,22 +83,35 @@ public class CollectTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
     }
 
-    @Test
-    public void reportWithAttachmentsAppearsAtTopOfList() throws Exception {
-        CollectActivity a = open(true);
-        fill(a, "游客受伤", "李明", "13912345678", "栈道湿滑");
-        String scenic = scenic(a);
-        pickImage(a);
+    private CollectFragment4Commit form(CollectActivity a) {
+        return (CollectFragment4Commit) a.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.collect_viewpager + ":0");
+    }
+
+    /** Records a video with the camera that the video tile starts; returns the tile. */
+    private ImageView recordVideo(Activity a) throws Exception {
         ImageView ivVideo = (ImageView) find(a, R.id.fragment_collect_iv_video);
         click(ivVideo);
         Intent cam = started(a);
         String video = write(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())).getPath();
         ShadowMediaMetadataRetriever.addFrame(video, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(a).receiveResult(cam, -1, new Intent());
-        assertTrue(ivVideo.getDrawable() instanceof BitmapDrawable);
+        return ivVideo;
+    }
 
-        CollectFragment4Commit f = (CollectFragment4Commit) a.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.collect_viewpager + ":0");
+    private ShadowLocationManager locations() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    @Test
+    public void reportWithAttachmentsAppearsAtTopOfList() throws Exception {
+        CollectActivity a = open(true);
+        fill(a, "游客受伤", "李明", "13912345678", "栈道湿滑");
+        String scenic = scenic(a);
+        pickImage(a);
+        assertTrue(recordVideo(a).getDrawable() instanceof BitmapDrawable);
+
+        CollectFragment4Commit f = form(a);
         View ivAudio = find(a, R.id.fragment_collect_iv_audio);
         touch(ivAudio, MotionEvent.ACTION_DOWN);
         Thread.sleep(1300);
@@ -149,5 +164,62 @@ public class CollectTest extends AppTestBase {
         click(find(a, R.id.fragment_collect_btn_commit));
         assertFalse(ShadowToast.showedToast(OK)); // nothing posted, the form stays
         assertEquals("失败", ((EditText) find(a, R.id.fragment_collect_et_title)).getText().toString());
+    }
+
+    @Test
+    public void audioRecordingStopsOnceAtTwoMinutes() throws Exception {
+        CollectActivity a = open(true);
+        CollectFragment4Commit f = form(a);
+        View ivAudio = find(a, R.id.fragment_collect_iv_audio);
+        touch(ivAudio, MotionEvent.ACTION_DOWN);
+        java.lang.reflect.Field ticks = CollectFragment4Commit.class.getDeclaredField("i");
+        ticks.setAccessible(true);
+        ticks.setInt(f, 119); // held for 119 s
+        Thread.sleep(1300);
+        settle();
+        assertEquals("录制音频最大时长2分钟", lastToast());
+        assertFalse(f.audioRecordPopupWindow.isShowing());
+        int toasts = ShadowToast.shownToastCount();
+        Thread.sleep(1300);
+        settle();
+        assertEquals(0, ticks.getInt(f)); // the timer is stopped
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        touch(ivAudio, MotionEvent.ACTION_UP);
+        assertTrue(f.audioPopupWindow.isShowing()); // the recording is kept
+    }
+
+    @Test
+    public void deletedVideoIsNotUploaded() throws Exception {
+        CollectActivity a = open(true);
+        fill(a, "删除视频", "n", "13712345678", "c");
+        scenic(a);
+        click(recordVideo(a));
+        click(form(a).videoPopupWindow.getContentView().findViewById(R.id.btn_delete_video));
+        click(find(a, R.id.fragment_collect_btn_commit));
+        assertTrue(ShadowToast.showedToast(OK));
+    }
+
+    @Test
+    public void resubmitAfterNoFixSendsThePhotoOnce() throws Exception {
+        CollectActivity a = open(false);
+        fill(a, "重新提交", "n", "13712345678", "c");
+        scenic(a);
+        pickImage(a);
+        click(find(a, R.id.fragment_collect_btn_commit));
+        assertEquals("无法定位，请检查", lastToast());
+        locations().simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        click(find(a, R.id.fragment_collect_btn_commit));
+        assertTrue(ShadowToast.showedToast(OK));
+        assertEquals(1, ("" + ((Map<?, ?>) list(a).getItemAtPosition(1)).get("photo")).split(",").length);
+    }
+
+    @Test
+    public void leavingTheFormStopsLocationUpdates() {
+        tapText(enterApp(), "旅游信息收集");
+        int before = locations().getLocationUpdateListeners().size();
+        ActivityController<CollectActivity> c = Robolectric.buildActivity(CollectActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        assertEquals(before + 1, locations().getLocationUpdateListeners().size());
+        c.pause().stop().destroy();
+        assertEquals(before, locations().getLocationUpdateListeners().size());
     }
 }
