@@ -49,6 +49,8 @@ public class CollectFragment4List extends Fragment implements View.OnClickListen
     private CommonAdapter<HashMap<String, Object>> mAdapter;
     private ArrayList<HashMap<String, Object>> dataSource;
     private MyReceiver receiver;
+    /** True while a page request is pending. */
+    private boolean loading;
 
     private ImageAdapter adapter;
     private ArrayList<String> imgList =null;
@@ -69,12 +71,14 @@ public class CollectFragment4List extends Fragment implements View.OnClickListen
 
     private void setListener() {
 
-        // Reaching the last visible row loads the next page; nothing here stops a second call
-        // while one is still pending, so the same page can be requested twice.
+        // Reaching the last visible row loads the next page, unless a request is still pending,
+        // so the same page is not requested twice.
         mListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                getData(false);
+                if (!loading) {
+                    getData(false);
+                }
             }
         });
 
@@ -113,23 +117,23 @@ public class CollectFragment4List extends Fragment implements View.OnClickListen
         if (isFreash) {
             pageNo = 1;
         }
+        loading = true;
 
         RequestData.getMessageList(pageNo, getActivity(), new RequestData.RequestInterface() {
             @Override
             public void returnData(String result) {
+                loading = false;
                 // Advanced before parsing, so a page counts as consumed even if its JSON yields no
                 // rows.
                 pageNo++; //页码
-                // First load, or a list left empty, takes the parsed list object itself; the
-                // adapter created below then holds that same instance, so later pages must be
+                // The first load takes the parsed list object itself; the adapter created below
+                // then holds that same instance, so later pages, even into a list left empty, are
                 // merged into it with clear/addAll rather than by reassigning dataSource.
-                if (dataSource == null || dataSource.size() < 1) {
+                if (dataSource == null) {
+                    mListView.onRefreshComplete();
                     dataSource = (ArrayList) JSONUtils.getListfromJsonStr(result);
                 } else {
                     if (isFreash) {
-                        // The refresh spinner is only stopped on this branch; a pull-down while
-                        // the list is still empty goes through the branch above and does not call
-                        // onRefreshComplete.
                         mListView.onRefreshComplete();
                         dataSource.clear();
                         dataSource.addAll((ArrayList) JSONUtils.getListfromJsonStr(result));
@@ -240,6 +244,8 @@ public class CollectFragment4List extends Fragment implements View.OnClickListen
 
             @Override
             public void returnFailer(int codeId) {
+                loading = false;
+                mListView.onRefreshComplete();
                 // Code 2 is treated as no network; code 3 as no more data. It shows a toast when
                 // rows exist and the empty tip when none; any other code changes nothing.
                 switch (codeId) {

@@ -8,7 +8,7 @@ import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.*;
-import android.net.Uri;
+import android.net.*;
 import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
@@ -101,6 +101,14 @@ public class CollectTest extends AppTestBase {
 
     private ShadowLocationManager locations() {
         return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** Drags the list down from its top past the pull threshold and lets go. */
+    private void pull(View list) {
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 80},
+                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
+        for (int[] m : moves) list.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], 100, m[1], 0));
+        settle();
     }
 
     @Test
@@ -221,5 +229,24 @@ public class CollectTest extends AppTestBase {
         assertEquals(before + 1, locations().getLocationUpdateListeners().size());
         c.pause().stop().destroy();
         assertEquals(before, locations().getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void pullDownSpinnerStopsOnFailureAndOnFirstRows() throws Exception {
+        Activity home = enterApp();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        offline(app());
+        tapText(home, "旅游信息收集");
+        CollectActivity a = next(CollectActivity.class);
+        click(find(a, R.id.collect_rb_1));
+        View p = find(a, R.id.collect_list);
+        assertTrue(find(a, R.id.ll_tip_no_network).isShown());
+        pull(p);
+        assertFalse(((PullToRefreshListView) p).isRefreshing());
+        shadowOf(cm).setActiveNetworkInfo(net);
+        pull(p);
+        assertFalse(((PullToRefreshListView) p).isRefreshing());
+        assertFalse(rows(p, "title").isEmpty());
     }
 }
