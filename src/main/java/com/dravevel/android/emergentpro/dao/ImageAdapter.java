@@ -57,6 +57,8 @@ public class ImageAdapter extends BaseAdapter{
 	private float scaleHeight;
 	private Bitmap bp;
 	private boolean state = false;
+	/** The audio player last started from any tile; released before the next one starts. */
+	private static MediaPlayer mediaPlayer;
 	
 	// Leaves mActivity and mListItem null, so getCount returns 0 and any click handler would fail;
 	// use the three-argument constructor for real data.
@@ -65,7 +67,7 @@ public class ImageAdapter extends BaseAdapter{
 	}
 	
 	// listItem drives the grid and may mix .mp4, .mp3 and image paths; listItems is passed
-	// unchanged to PictureActivity, and position indexes listItem, not listItems.
+	// unchanged to PictureActivity, which opens at the tapped image's index in listItems.
 	public ImageAdapter(Activity activity, ArrayList<String> listItem,
 			ArrayList<String> listItems) {
 		this.mListItem = listItem;
@@ -126,10 +128,13 @@ public class ImageAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View view) {
 						Log.e("音频点击播放"+Constant.IMAGEURL2+mListItem.get(position));
-						// A new MediaPlayer is made per click and never released; repeated clicks
-						// play overlapping sounds. prepare() blocks the UI thread while the stream
-						// loads.
-						MediaPlayer mediaPlayer = new MediaPlayer();
+						// The previous player is released before a new one is made, so repeated
+						// clicks never overlap; each player is released when it completes or
+						// fails. prepare() blocks the UI thread while the stream loads.
+						if (mediaPlayer != null) {
+							mediaPlayer.release();
+						}
+						mediaPlayer = new MediaPlayer();
 						try {
 							mediaPlayer.setDataSource(Constant.IMAGEURL2+mListItem.get(position));
 							mediaPlayer.prepare();
@@ -143,10 +148,12 @@ public class ImageAdapter extends BaseAdapter{
 								public void onCompletion(MediaPlayer mp) {
 									Log.e("播放完成");
 									imageView.setImageResource(R.drawable.default_audio);
+									mp.release();
 								}
 							});
 						} catch (IOException e) {
 							Log.e(e.getMessage());
+							mediaPlayer.release();
 							ShowToast.showText("该音频已损坏，无法播放");
 						}
 					}
@@ -166,9 +173,9 @@ public class ImageAdapter extends BaseAdapter{
 						Intent intent = new Intent(mActivity,PictureActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putStringArrayList("imgList", vListItem);
-						// position is the index in the mixed list; if videos or audio come before
-						// it, it will not match the same image in vListItem.
-						bundle.putInt("position", position);
+						// position is the index in the mixed list; videos or audio may come before
+						// the image, so the viewer opens at its index in vListItem instead.
+						bundle.putInt("position", vListItem.indexOf(mListItem.get(position)));
 						intent.putExtras(bundle);
 						mActivity.startActivity(intent);
 					}

@@ -8,6 +8,7 @@ import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.*;
+import android.media.MediaPlayer;
 import android.net.*;
 import android.provider.MediaStore;
 import android.view.*;
@@ -15,6 +16,7 @@ import android.widget.*;
 
 import com.android.daqsoft.emergent.R;
 import com.dravevel.android.emergentpro.AppTestBase;
+import com.dravevel.android.emergentpro.dao.ImageAdapter;
 import com.dravevel.android.emergentpro.picture.PictureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -248,5 +250,23 @@ public class CollectTest extends AppTestBase {
         pull(p);
         assertFalse(((PullToRefreshListView) p).isRefreshing());
         assertFalse(rows(p, "title").isEmpty());
+    }
+
+    @Test
+    public void mediaTilesOpenTheirImageAndReleaseTheirPlayers() throws Exception {
+        Activity a = enterApp();
+        ImageAdapter tiles = new ImageAdapter(a, new ArrayList<>(Arrays.asList("v.mp4", "a.mp3", "p.png")), new ArrayList<>(Arrays.asList("p.png")));
+        GridView g = new GridView(a);
+        click(tiles.getView(2, null, g).findViewById(R.id.iv));
+        assertEquals(0, next(PictureActivity.class).getIntent().getIntExtra("position", -1));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        View audio = tiles.getView(1, null, g).findViewById(R.id.iv);
+        click(audio);
+        click(audio);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState()); // no overlap
+        idleFor(1000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState()); // released at its end
     }
 }
