@@ -26,9 +26,6 @@ import z.com.systemutils.PhoneUtils;
  */
 public class MessageAdapter extends BaseAdapter{
 
-	/**
-	 * wvImages and llContainer are never looked up here, so both stay null.
-	 */
 	static class ViewHolder{
 		private TextView tvTitle;
 		private TextView tvContent;
@@ -40,6 +37,8 @@ public class MessageAdapter extends BaseAdapter{
 			this.tvTitle = (TextView) v.findViewById(R.id.item_message_tv_title);
 			this.tvContent = (TextView) v.findViewById(R.id.item_message_tv_content);
 			this.tvOtherInfo = (TextView) v.findViewById(R.id.item_message_tv_otherinfo);
+			this.llContainer = (LinearLayout) v.findViewById(R.id.item_message_ll_images);
+			this.wvImages = (WebView) v.findViewById(R.id.item_message_wv_images);
 		}
 	}
 	

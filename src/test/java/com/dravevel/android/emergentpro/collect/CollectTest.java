@@ -17,6 +17,7 @@ import android.widget.*;
 import com.android.daqsoft.emergent.R;
 import com.dravevel.android.emergentpro.AppTestBase;
 import com.dravevel.android.emergentpro.dao.ImageAdapter;
+import com.dravevel.android.emergentpro.dao.MessageAdapter;
 import com.dravevel.android.emergentpro.picture.PictureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -268,5 +269,21 @@ public class CollectTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState()); // no overlap
         idleFor(1000);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState()); // released at its end
+    }
+
+    /** The message adapter shows a row's photo area only when the row has photos. */
+    @Test
+    public void messageRowsShowPhotoAreaOnlyWithPhotos() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+        for (String photo : new String[]{"/upload/s1.png", "无"}) {
+            HashMap<String, Object> row = new HashMap<>();
+            row.put("photo", photo);
+            rows.add(row);
+        }
+        MessageAdapter adapter = new MessageAdapter(a, rows);
+        ListView parent = new ListView(a);
+        assertEquals(View.VISIBLE, adapter.getView(0, null, parent).findViewById(R.id.item_message_ll_images).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, null, parent).findViewById(R.id.item_message_ll_images).getVisibility());
     }
 }
