@@ -293,8 +293,11 @@ public class BusListActivity extends BaseActivity implements View.OnKeyListener,
 	
 	private void emptySearch(String data){
 		// Clearing the list and dropping the adapter together make getData rebuild from page 1 for
-		// the new query.
+		// the new query. The list view is told of the cleared rows, as it keeps showing them
+		// until a reply brings new ones (a search without results brings none).
 		listItems.clear();
+		if(null!=adapter)
+			adapter.notifyDataSetChanged();
 		adapter=null;
 		pageNo=1;
 		getData(data);

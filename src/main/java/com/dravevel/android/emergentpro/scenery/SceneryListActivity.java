@@ -395,6 +395,7 @@ public class SceneryListActivity extends BaseActivity implements
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             Common.hideInputWindow(this);
             listItems.clear();
+            notifyListCleared();
             adapter = null;
             pageNo = 1;
             getData(strPreSearchKey, true);
@@ -439,6 +440,7 @@ public class SceneryListActivity extends BaseActivity implements
                 strPreSearchKey = "";
                 ibClearKey.setVisibility(View.GONE);
                 listItems.clear();
+                notifyListCleared();
                 adapter = null;
                 pageNo = 1;
                 getData("", true);

@@ -250,6 +250,7 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
                     SpFile.dropTextView(TourTeamListActivity.this, actvSearch, Constant.SEARCH4TOURTEAM, strSearchKey);
                     strPreSearchKey = strSearchKey;
                     listItems.clear();
+                    notifyListCleared();
                     adapter = null;
                     pageNo = 1;
                     getData(strPreSearchKey, false);
@@ -261,12 +262,22 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
                 strPreSearchKey = "";
                 ibClearKey.setVisibility(View.GONE);
                 listItems.clear();
+                notifyListCleared();
                 adapter = null;
                 pageNo = 1;
                 getData("", false);
             }
         }
     };
+
+    /**
+     * 清空 listItems 后通知显示它的适配器，新的查询没有结果时列表也随之清空
+     */
+    private void notifyListCleared() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
 
     public void onClick(View v) {
         switch (v.getId()) {
@@ -285,6 +296,7 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             Common.hideInputWindow(TourTeamListActivity.this);
             listItems.clear();
+            notifyListCleared();
             adapter = null;
             pageNo = 1;
             getData(strPreSearchKey, false);

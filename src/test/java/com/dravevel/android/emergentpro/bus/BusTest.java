@@ -132,6 +132,8 @@ public class BusTest extends AppTestBase {
         // 没有这辆车时点提示：清空搜索，全部只加载一次
         type(box, "川Z");
         enter(box);
+        ListView lv = ((PullToRefreshListView) find(a, R.id.bus_pull_refresh_list)).getRefreshableView();
+        assertEquals(lv.getAdapter().getCount(), lv.getCount()); // 清空的行已告知列表
         click(find(a, R.id.ll_tip_no_data));
         assertEquals("", box.getText().toString());
         assertEquals(20, buses(a));

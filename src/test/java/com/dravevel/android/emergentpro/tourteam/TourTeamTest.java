@@ -67,6 +67,10 @@ public class TourTeamTest extends AppTestBase {
         settle();
         assertEquals("数据加载完毕", lastToast());
         ShadowToast.reset();
+        // 没有结果的搜索：清空的行已告知列表
+        type((AutoCompleteTextView) find(a, R.id.include_actv_search), "无此团");
+        ListView lv = ((PullToRefreshListView) list).getRefreshableView();
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
         type((AutoCompleteTextView) find(a, R.id.include_actv_search), "自由行");
         scrollToEnd(list);
         settle();
