@@ -926,8 +926,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 				return true;
 			}
 			// The searched word, not every typed prefix, goes into the history of the current type.
-			String spKey = currType == SHOW_AGENCY ? Constant.SEARCH4AGENCYMAP : (currType == SHOW_HOTEL ? Constant.SEARCH4HOTELMAP
-					: (currType == SHOW_SCENIC ? Constant.SEARCH4SCENERYMAP : Constant.SEARCH4BUSMAP));
+			String spKey = historyKey();
 			SpFile.saveHistory(strSearch, spKey);
 			SpFile.dropTextView(MapActivity.this, actvSearch, spKey, strSearch);
 			switch (currType)
@@ -950,6 +949,29 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 	}
 
 	/**
+	 * 当前类型的搜索历史所存的键
+	 */
+	private String historyKey() {
+		String spKey = "";
+		switch (currType)
+		{
+			case SHOW_SCENIC:
+				spKey = Constant.SEARCH4SCENERYMAP;
+				break;
+			case SHOW_HOTEL:
+				spKey = Constant.SEARCH4HOTELMAP;
+				break;
+			case SHOW_AGENCY:
+				spKey = Constant.SEARCH4AGENCYMAP;
+				break;
+			case SHOW_BUS:
+				spKey = Constant.SEARCH4BUSMAP;
+				break;
+		}
+		return spKey;
+	}
+
+	/**
 	 * 搜索的内容改变监听类
 	 */
 	TextWatcher mTextWatcher = new TextWatcher() {
@@ -966,27 +988,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 			// The trimmed text is kept for onKey. Each change with text shows the history kept
 			// under the key for the current type.
 			strSearch = actvSearch.getText().toString().trim();
-			String spKey = "";
 			if (strSearch.length() >= 1) {
 				ibClearKey.setVisibility(View.VISIBLE);
 				if(HelpUtils.isnotNull(strSearch))
 				{
-					switch (currType)
-					{
-						case SHOW_SCENIC:
-							spKey = Constant.SEARCH4SCENERYMAP;
-							break;
-						case SHOW_HOTEL:
-							spKey = Constant.SEARCH4HOTELMAP;
-							break;
-						case SHOW_AGENCY:
-							spKey = Constant.SEARCH4AGENCYMAP;
-							break;
-						case SHOW_BUS:
-							spKey = Constant.SEARCH4BUSMAP;
-							break;
-					}
-					SpFile.dropTextView(MapActivity.this, actvSearch, spKey, strSearch);
+					SpFile.dropTextView(MapActivity.this, actvSearch, historyKey(), strSearch);
 				}
 			}else{
 				// When the trimmed text is empty, strSearch is reset and the clear button is
