@@ -402,31 +402,31 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         String[] split = content.substring(content.indexOf("?") + 1).split("\\&");
         for (int i = 0, len = split.length; i < len; i++) {
             if (HelpUtils.isnotNull(split[i])) {
-                String[] step2 = split[i].split("=");
-                if (step2.length >= 2) {
-                    if (step2[0].equals(PARAMS_ISSHOWTOTOP)) {
+                String[] keyValue = split[i].split("=");
+                if (keyValue.length >= 2) {
+                    if (keyValue[0].equals(PARAMS_ISSHOWTOTOP)) {
 
-                        if (step2[1].equals("true") || step2[1].equals("false")) {
-                            bundle.putString(PARAMS_ISSHOWTOTOP, step2[1]);
+                        if (keyValue[1].equals("true") || keyValue[1].equals("false")) {
+                            bundle.putString(PARAMS_ISSHOWTOTOP, keyValue[1]);
                         } else {
                             bundle.putString(PARAMS_ISSHOWTOTOP, "false");
                         }
-                    } else if (step2[0].equals(PARAMS_ISREFRESH)) {
-                        if (step2[1].equals("true") || step2[1].equals("false")) {
-                            bundle.putString(PARAMS_ISREFRESH, step2[1]);
+                    } else if (keyValue[0].equals(PARAMS_ISREFRESH)) {
+                        if (keyValue[1].equals("true") || keyValue[1].equals("false")) {
+                            bundle.putString(PARAMS_ISREFRESH, keyValue[1]);
                         } else {
                             bundle.putString(PARAMS_ISREFRESH, "false");
                         }
-                    } else if (step2[0].equals(PARAMS_TITLE)) {
-                        bundle.putString(PARAMS_TITLE, step2[1]);
-                    } else if (step2[0].equals(PARAMS_MENUTEXT)) {
-                        bundle.putString(PARAMS_MENUTEXT, step2[1]);
-                    } else if (step2[0].equals(PARAMS_CLOSEOTHERS)) {
-                        bundle.putString(PARAMS_CLOSEOTHERS, step2[1]);
-                    } else if (step2[0].equals(PARAMS_ICONRIGHT)) {
-                        bundle.putString(PARAMS_ICONRIGHT, step2[1]);
-                    } else if (step2[0].equals(PARAMS_ICONLEFT)) {
-                        bundle.putString(PARAMS_ICONLEFT, step2[1]);
+                    } else if (keyValue[0].equals(PARAMS_TITLE)) {
+                        bundle.putString(PARAMS_TITLE, keyValue[1]);
+                    } else if (keyValue[0].equals(PARAMS_MENUTEXT)) {
+                        bundle.putString(PARAMS_MENUTEXT, keyValue[1]);
+                    } else if (keyValue[0].equals(PARAMS_CLOSEOTHERS)) {
+                        bundle.putString(PARAMS_CLOSEOTHERS, keyValue[1]);
+                    } else if (keyValue[0].equals(PARAMS_ICONRIGHT)) {
+                        bundle.putString(PARAMS_ICONRIGHT, keyValue[1]);
+                    } else if (keyValue[0].equals(PARAMS_ICONLEFT)) {
+                        bundle.putString(PARAMS_ICONLEFT, keyValue[1]);
                     }
                 }
             }
