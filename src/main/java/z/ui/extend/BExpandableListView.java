@@ -29,7 +29,7 @@ public class BExpandableListView extends ExpandableListView implements AbsListVi
 
         void onItemClick(AdapterView<?> parent, View view, int position, long id);
 
-        void onsetPics(int tagposition, int itmeposition);
+        void onsetPics(int tagposition, int itemposition);
     }
 
     private static final int DONE = 0, PULL = 1, RELEASE = 2, REFRESHING = 3;
