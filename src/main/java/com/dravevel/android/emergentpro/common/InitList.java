@@ -450,20 +450,20 @@ public class InitList {
      * 初始化类型 1 酒店 2 旅行社 3 景区 4 领队 其他 导游
      */
     public static ArrayList<EType> initTypes(Activity aty, int key, String selected, boolean requiredAll) {
-        String saveFiled;
+        String saveKey;
         if (key == 1) {
-            saveFiled = Constant.FILTER4HOTEL;
+            saveKey = Constant.FILTER4HOTEL;
         } else if (key == 2) {
-            saveFiled = Constant.FILTER4AGENCY;
+            saveKey = Constant.FILTER4AGENCY;
         } else if (key == 3) {
-            saveFiled = Constant.FILTER4SCENERY;
+            saveKey = Constant.FILTER4SCENERY;
         } else if (key == 4) {
-            saveFiled = Constant.FILTER4LEADER;
+            saveKey = Constant.FILTER4LEADER;
         } else {
-            saveFiled = Constant.FILTER4GUIDE;
+            saveKey = Constant.FILTER4GUIDE;
         }
-        return HelpUtils.isnotNull(SpFile.getString(saveFiled)) ?
-                initTypes(SpFile.getString(saveFiled), key, selected, requiredAll) : null;
+        return HelpUtils.isnotNull(SpFile.getString(saveKey)) ?
+                initTypes(SpFile.getString(saveKey), key, selected, requiredAll) : null;
     }
 
     private static ArrayList<EType> initTypes(String inter, int key, String selected, boolean requiredAll) {

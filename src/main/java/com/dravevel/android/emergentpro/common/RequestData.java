@@ -713,17 +713,17 @@ public class RequestData {
         }
         // The storage key follows the same type mapping as the URL, so each type's filter rows are
         // cached under their own key.
-        final String saveFiled;
+        final String saveKey;
         if (type == 1) {
-            saveFiled = Constant.FILTER4HOTEL;
+            saveKey = Constant.FILTER4HOTEL;
         } else if (type == 2) {
-            saveFiled = Constant.FILTER4AGENCY;
+            saveKey = Constant.FILTER4AGENCY;
         } else if (type == 3) {
-            saveFiled = Constant.FILTER4SCENERY;
+            saveKey = Constant.FILTER4SCENERY;
         } else if (type == 4) {
-            saveFiled = Constant.FILTER4LEADER;
+            saveKey = Constant.FILTER4LEADER;
         } else {
-            saveFiled = Constant.FILTER4GUIDE;
+            saveKey = Constant.FILTER4GUIDE;
         }
         new AsynPost(url, paramsmap, 100, new CompleteFuncData() {
             @Override
@@ -742,7 +742,7 @@ public class RequestData {
                             if (iterface != null) {
                                 iterface.returnData(obj.getString("rows"));
                             } else {
-                                SpFile.putString(saveFiled, obj.getString("rows"));
+                                SpFile.putString(saveKey, obj.getString("rows"));
                             }
                         } else {
                             if (iterface != null)
