@@ -488,9 +488,9 @@ public class RequestData {
                     try {
                         JSONObject obj = new JSONObject(result);
                         if (obj != null && (HelpUtils.isnotNull(obj.get("rows")) & obj.getJSONArray("rows").length() >= 1)) {
-                            String re = obj.getString("rows");
+                            String rows = obj.getString("rows");
                             int total = obj.getInt("total");
-                            iterface.returnData(re, total);
+                            iterface.returnData(rows, total);
 
                         } else {
                             iterface.returnFailer(3);
@@ -862,14 +862,14 @@ public class RequestData {
      * 上传文件接口
      *
      * @param context   上下文
-     * @param fileddata 待上传的文件
+     * @param fileData  待上传的文件
      * @param iterface  上传成功之后返回结果的回调
      */
-    public static void upload(final Activity context, int num, File fileddata, final RequestInterface iterface) {
+    public static void upload(final Activity context, int num, File fileData, final RequestInterface iterface) {
         String upText = "正在上传文件，请稍后...";
         // The upload dialog uses its own 30 second countdown instead of requestTime.
         ShowCountdownDialog.showDialog(context, upText, "文件上传出错，请稍后再试！", 30);
-        new AsynPostFiles(Constant.UPLOADIMAGE, fileddata, new UploadImageListener() {
+        new AsynPostFiles(Constant.UPLOADIMAGE, fileData, new UploadImageListener() {
             @Override
             public void uploadImageSuccess(String result) {
                 Log.e(result);
