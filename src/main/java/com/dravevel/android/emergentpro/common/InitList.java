@@ -56,14 +56,14 @@ public class InitList {
                 // A stored but empty array still returns an empty, non-null list, unlike the other
                 // loaders, which return null.
                 if (array != null && array.length() >= 1) {
-                    String temp = "";
+                    String years = "";
                     //按年份合并月份
                     for (int i = 0, len = array.length(); i < len; i++) {
                         JSONObject obj = array.getJSONObject(i);
-                        // temp holds every year seen so far, each followed by a comma, e.g.
+                        // years holds every year seen so far, each followed by a comma, e.g.
                         // "2016,2017,". Matching "year," instead of the bare year stops "201" from
                         // matching inside "2016".
-                        if (list.size() != 0 && temp.contains(obj.getString("year") + ",")) {
+                        if (list.size() != 0 && years.contains(obj.getString("year") + ",")) {
                             // Appends this entry's month to the year already in the list, so two
                             // entries for 2017 with months 3 and 5 become one item with key "2017"
                             // and value "3,5".
@@ -75,7 +75,7 @@ public class InitList {
                             }
 
                         } else {
-                            temp += obj.getString("year") + ",";
+                            years += obj.getString("year") + ",";
                             EType t = new EType();
                             t.setKey(obj.getString("year"));
                             t.setValue(obj.getString("m"));
@@ -406,10 +406,10 @@ public class InitList {
         }
     }
 
-    private static ArrayList<EType> initCities(String inter, boolean requiredAll) {
+    private static ArrayList<EType> initCities(String json, boolean requiredAll) {
         ArrayList<EType> list;
         try {
-            JSONArray array = new JSONArray(inter);
+            JSONArray array = new JSONArray(json);
             if (array != null && array.length() >= 1) {
                 list = new ArrayList<>();
                 EType t;
@@ -466,10 +466,10 @@ public class InitList {
                 initTypes(SpFile.getString(saveKey), key, selected, requiredAll) : null;
     }
 
-    private static ArrayList<EType> initTypes(String inter, int key, String selected, boolean requiredAll) {
+    private static ArrayList<EType> initTypes(String json, int key, String selected, boolean requiredAll) {
         ArrayList<EType> list;
         try {
-            JSONArray array = new JSONArray(inter);
+            JSONArray array = new JSONArray(json);
             if (array != null && array.length() >= 1) {
                 list = new ArrayList<>();
                 EType t;
