@@ -223,8 +223,8 @@ public class ShowDialog {
                 cb.setTextColor(context.getResources().getColor(R.color.z_black));
                 cb.setId(102515 + i);
                 checkBoxs.add(cb);
-                LinearLayout.LayoutParams params_rb = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ll.addView(cb, params_rb);
+                LinearLayout.LayoutParams params_cb = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ll.addView(cb, params_cb);
             }
         }
     }
