@@ -153,13 +153,13 @@ public class RealDataActivity extends BaseActivityFragmentBase {
         bundle.putString("url", Constant.HTMLREALPERSONURL);
         mTabsAdapter.addTab(WebFragment.class, bundle);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("url", Constant.HTMLREALTICKETURL);
-        mTabsAdapter.addTab(RealDataFragment4Park.class, bundle1);
+        Bundle ticketBundle = new Bundle();
+        ticketBundle.putString("url", Constant.HTMLREALTICKETURL);
+        mTabsAdapter.addTab(RealDataFragment4Park.class, ticketBundle);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("url", Constant.HTMLREALPARKURL);
-        mTabsAdapter.addTab(RealDataFragment4Park.class, bundle2);
+        Bundle parkBundle = new Bundle();
+        parkBundle.putString("url", Constant.HTMLREALPARKURL);
+        mTabsAdapter.addTab(RealDataFragment4Park.class, parkBundle);
     }
 
     public class TabsAdapter extends FragmentPagerAdapter
