@@ -113,7 +113,7 @@ public class Constant {
     /** 查询求助信息接口 */
     public static String MESSAGELISTURL = REQUESTURL4 + "emerAll";
 
-    public static String ADRESSURL = REQUESTURL4 + "emerContacts";   //查询通讯录
+    public static String ADDRESSURL = REQUESTURL4 + "emerContacts";   //查询通讯录
 
     public static String HTMLREALNUMURL = HTMLREQUESTURL + "scenicreal.html?resourcecode=";  //实时人数
     public static String HTMLREALPERSONURL = HTMLREQUESTURL + "realnumber.html";               //实时人数

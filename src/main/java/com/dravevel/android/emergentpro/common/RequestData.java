@@ -775,7 +775,7 @@ public class RequestData {
         }
         // The raw response is passed on without JSON checks, and the caller parses the address
         // page itself.
-        new AsynPost(Constant.ADRESSURL, paramsmap, 0, new CompleteFuncData() {
+        new AsynPost(Constant.ADDRESSURL, paramsmap, 0, new CompleteFuncData() {
             @Override
             public void success(String result) {
                 // Without a callback there is no one to hand the result to, and no dialog was shown.
