@@ -158,11 +158,11 @@ public class RequestData {
                         JSONObject obj = new JSONObject(result);
                         if (obj != null && HelpUtils.isnotNull(obj.get("rows"))) {
                             if (iterface != null) {
-                                iterface.returnData(obj.getString("rows").toString());
+                                iterface.returnData(obj.getString("rows"));
                             } else {
                                 // This caches the raw "rows" text under "indexScenicInfo" for
                                 // later reads when no caller is waiting.
-                                SpFile.putString("indexScenicInfo", obj.getString("rows").toString());
+                                SpFile.putString("indexScenicInfo", obj.getString("rows"));
                             }
                         } else {
                             if (iterface != null) {
@@ -208,11 +208,11 @@ public class RequestData {
                         JSONObject obj = new JSONObject(result);
                         if (obj != null && HelpUtils.isnotNull(obj.get("rows"))) {
                             if (iterface != null) {
-                                iterface.returnData(obj.getString("rows").toString());
+                                iterface.returnData(obj.getString("rows"));
                             } else {
                                 // Same background-refresh rule as getIndexInfo: a null callback
                                 // stores the rows under "vedioCity".
-                                SpFile.putString("vedioCity", obj.getString("rows").toString());
+                                SpFile.putString("vedioCity", obj.getString("rows"));
                             }
                         } else {
                             if (iterface != null) {
@@ -383,7 +383,7 @@ public class RequestData {
                         if (obj != null && (HelpUtils.isnotNull(obj.get("rows")) & obj.getJSONArray("rows").length() >= 1)) {
                             // "total" is passed along with the rows so the caller can tell when
                             // paging has reached the end.
-                            iterface.returnData(obj.getString("rows").toString(), obj.getInt("total"));
+                            iterface.returnData(obj.getString("rows"), obj.getInt("total"));
                         } else {
                             iterface.returnFailer(3);
                         }
@@ -434,7 +434,7 @@ public class RequestData {
                         // Same rule as getUrlList: at least one row and an integer "total" are
                         // required, otherwise the result is failure type 3.
                         if (obj != null && (HelpUtils.isnotNull(obj.get("rows")) & obj.getJSONArray("rows").length() >= 1)) {
-                            iterface.returnData(obj.getString("rows").toString(), obj.getInt("total"));
+                            iterface.returnData(obj.getString("rows"), obj.getInt("total"));
                         } else {
                             iterface.returnFailer(3);
                         }
@@ -535,7 +535,7 @@ public class RequestData {
                     try {
                         JSONObject obj = new JSONObject(result);
                         if (obj != null && (HelpUtils.isnotNull(obj.get("rows")) & obj.getJSONArray("rows").length() >= 1)) {
-                            iterface.returnData(obj.getString("rows").toString());
+                            iterface.returnData(obj.getString("rows"));
                         } else {
                             // An empty page is reported as type 3, so the caller cannot tell "no
                             // more messages" apart from a server error.
@@ -581,7 +581,7 @@ public class RequestData {
                     try {
                         JSONObject obj = new JSONObject(result);
                         if (obj != null && HelpUtils.isnotNull(obj.get("rows"))) {
-                            iterface.returnData(obj.getString("rows").toString());
+                            iterface.returnData(obj.getString("rows"));
                         } else {
                             ShowToast.showText("天气获取出错，请稍后再试！");
                         }
@@ -622,7 +622,7 @@ public class RequestData {
                     try {
                         JSONObject obj = new JSONObject(result);
                         if (obj != null && HelpUtils.isnotNull(obj.get("rows"))) {
-                            iterface.returnData(obj.getString("rows").toString());
+                            iterface.returnData(obj.getString("rows"));
                         } else {
                             ShowToast.showText("列表获取出错，请稍后再试！");
                         }
