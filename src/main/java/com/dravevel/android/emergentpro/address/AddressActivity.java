@@ -82,7 +82,7 @@ public class AddressActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     total = obj.getInt("total");
-                    ArrayList<HashMap<String, Object>> rows = (ArrayList<HashMap<String, Object>>) JSONUtils
+                    ArrayList<HashMap<String, Object>> rows = JSONUtils
                             .getListfromJsonStr(obj.getString("rows"));
                     if (rows.size() > 0) {
                         pageNo++;
