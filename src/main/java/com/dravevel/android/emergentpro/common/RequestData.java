@@ -297,7 +297,7 @@ public class RequestData {
         Log.e("pageNo:" + page);
         paramsmap.put("pageSize", pageSize);
         if (isShowProgress) {
-            ShowCountdownDialog.showDialog(activity, gettingData, get_failure, 25);
+            ShowCountdownDialog.showDialog(activity, gettingData, get_failure, requestTime);
         }
         new AsynPost(Constant.VEDIOURLLISTURL, paramsmap, 24, new CompleteFuncData() {
             @Override
