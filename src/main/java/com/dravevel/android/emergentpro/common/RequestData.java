@@ -769,7 +769,7 @@ public class RequestData {
     public static void getAddressData(final Activity activity, int page, final RequestInterface iterface) {
         Map<String, String> paramsmap = new HashMap<>();
         paramsmap.put("pageNo", "" + page);
-        paramsmap.put("pageSize", "10");
+        paramsmap.put("pageSize", Constant.PAGESIZE);
         if (iterface != null) {
             ShowCountdownDialog.showDialog(activity, gettingData, get_failure, requestTime);
         }
