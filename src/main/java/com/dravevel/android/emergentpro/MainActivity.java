@@ -256,8 +256,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			// showMsg and the main-looper handler.
 			if (obj instanceof LoginRespMsg)
 			{
-				LoginRespMsg r = (LoginRespMsg) obj;
-				loginHandle(r);
+				loginHandle((LoginRespMsg) obj);
 			}
 			else if (obj instanceof GetChildsRespMsg)
 			{

@@ -69,8 +69,7 @@ public class InitList {
                             // and value "3,5".
                             for (int j = 0; j < list.size(); j++) {
                                 if (list.get(j).getKey().equals(obj.getString("year"))) {
-                                    String value = list.get(j).getValue();
-                                    list.get(j).setValue(value + "," + obj.getString("m"));
+                                    list.get(j).setValue(list.get(j).getValue() + "," + obj.getString("m"));
                                 }
                             }
 

@@ -164,8 +164,7 @@ public class ShowDialog {
                 }
                 // The text label shows keys, but the callback receives whatever InitList.getTypeId
                 // builds from the updated selection flags.
-                String typeId = InitList.getTypeId(types);
-                interfac.returnData(types, typeId);
+                interfac.returnData(types, InitList.getTypeId(types));
                 if (textView != null) {
                     textView.setText(selectStr);
                 }

@@ -188,8 +188,7 @@ public class RealDataActivity extends BaseActivityFragmentBase {
         }
 
         public void addTab(Class<?> clss, Bundle args) {
-            TabInfo info = new TabInfo(clss, args);
-            mTabs.add(info);
+            mTabs.add(new TabInfo(clss, args));
             notifyDataSetChanged();
         }
 

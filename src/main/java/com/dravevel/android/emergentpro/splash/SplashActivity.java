@@ -3,7 +3,6 @@ package com.dravevel.android.emergentpro.splash;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -187,8 +186,7 @@ public class SplashActivity extends Activity {
         wvContent.addJavascriptInterface(new RequestHtmlData(), "htmlData");
         RequestHtmlData.mCurrentWebView = wvContent;
         wvContent.setWebViewClient(new WebViewClient());
-        WebSettings ws = wvContent.getSettings();
-        ws.setJavaScriptEnabled(true);
+        wvContent.getSettings().setJavaScriptEnabled(true);
         wvContent.requestFocusFromTouch();
     }
 
