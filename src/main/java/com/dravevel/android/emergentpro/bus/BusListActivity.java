@@ -96,7 +96,7 @@ public class BusListActivity extends BaseActivity implements View.OnKeyListener,
 				// Incremented before parsing, so a page whose JSON fails to parse is still counted
 				// as fetched.
 				pageNo++;
-				ArrayList<HashMap<String, Object>> lv=(ArrayList<HashMap<String, Object>>) JSONUtils.getListfromJsonStr(data);
+				ArrayList<HashMap<String, Object>> lv=JSONUtils.getListfromJsonStr(data);
 				listItems.addAll(lv);
 				if(null!=listItems&&listItems.size()>=1){
 					llNoData.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class BusListActivity extends BaseActivity implements View.OnKeyListener,
 			}
 			@Override
 			public void returnData(String data,int size) {
-				ArrayList<HashMap<String, Object>> lv=(ArrayList<HashMap<String, Object>>) JSONUtils.getListfromJsonStr(data);
+				ArrayList<HashMap<String, Object>> lv=JSONUtils.getListfromJsonStr(data);
 				if(null!=lv&&lv.size()>=1){
 					tvTotal.setText(""+lv.get(0).get("runbuscount"));
 				}

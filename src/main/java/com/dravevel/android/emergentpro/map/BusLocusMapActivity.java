@@ -131,7 +131,7 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
 
             @Override
             public void returnData(String result, int totalPage) {
-                ArrayList<HashMap<String, Object>> bodyArray = (ArrayList<HashMap<String, Object>>) JSONUtils
+                ArrayList<HashMap<String, Object>> bodyArray = JSONUtils
                         .getListfromJsonStr(result);
                 if(bodyArray != null && bodyArray.size() >= 1){
                     ArrayList<GeoPoint> linePoints = new ArrayList<GeoPoint>();

@@ -399,7 +399,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 		RequestData.getUrlList(this, 1, search, sBuffer.toString(), new RequestData.RequestTwoInterface(){
 			@Override
 			public void returnData(String content, int totalSize) {
-				final ArrayList<HashMap<String, Object>> otherList = (ArrayList) JSONUtils.getListfromJsonStr(content);
+				final ArrayList<HashMap<String, Object>> otherList = JSONUtils.getListfromJsonStr(content);
 				if(otherList != null && otherList.size() >= 1){
 					final ArrayList<OverlayModel> models = new ArrayList<OverlayModel>();
 					// A request counts as a search when its keyword is not empty. Search results
@@ -1113,7 +1113,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
      */
 	private int getCityRegionId(String citys, String currCity){
 		int regionId = -1;
-		ArrayList<HashMap<String, Object>> cityList = (ArrayList) JSONUtils.getListfromJsonStr(citys);
+		ArrayList<HashMap<String, Object>> cityList = JSONUtils.getListfromJsonStr(citys);
 		if(cityList != null && cityList.size() > 0){
 			for(HashMap<String, Object> map : cityList){
 				// The match is a substring test. The first city whose name is contained in the

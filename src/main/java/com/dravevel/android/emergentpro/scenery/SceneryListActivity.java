@@ -190,7 +190,7 @@ public class SceneryListActivity extends BaseActivity implements
                         }
                         SCENIC_SIZE = count;
                         pageNo++;
-                        ArrayList<HashMap<String, Object>> items = (ArrayList<HashMap<String, Object>>) JSONUtils
+                        ArrayList<HashMap<String, Object>> items = JSONUtils
                                 .getListfromJsonStr(result);
                         listItems.addAll(items);
                         if (listItems == null || listItems.size() < 1) {

@@ -75,7 +75,7 @@ public class TourTeamDetail extends BaseActivity {
             public void returnData(String result, int totalsize) {
                 // addAll runs before the null check, so a null list from the parser would throw
                 // here; the check below can in fact only catch an empty list.
-                listItems.addAll((ArrayList) JSONUtils.getListfromJsonStr(result));
+                listItems.addAll(JSONUtils.getListfromJsonStr(result));
                 if (listItems == null || listItems.size() < 1) {
                     ShowToast.showText("暂未获取到行程数据");
                 } else {

@@ -181,7 +181,7 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
                 }
                 // The page number goes up even when the reply is empty.
                 pageNo++;
-                listItems.addAll((ArrayList) JSONUtils.getListfromJsonStr(result));
+                listItems.addAll(JSONUtils.getListfromJsonStr(result));
 
                 if (listItems == null || listItems.size() < 1) {
                     tvTotalTeam.setText("未知");
