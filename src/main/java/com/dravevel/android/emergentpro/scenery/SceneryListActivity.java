@@ -230,7 +230,7 @@ public class SceneryListActivity extends BaseActivity implements
                                 if (adapter == null) {
                                     adapter = new GuideOrLeaderAdapter(
                                             SceneryListActivity.this, listItems,
-                                            (byte) 2);
+                                            GuideOrLeaderAdapter.TYPE_LEADER);
                                     mListView.setAdapter(adapter);
                                 } else {
                                     adapter.notifyDataSetChanged();
@@ -240,7 +240,7 @@ public class SceneryListActivity extends BaseActivity implements
                                 if (adapter == null) {
                                     adapter = new GuideOrLeaderAdapter(
                                             SceneryListActivity.this, listItems,
-                                            (byte) 1);
+                                            GuideOrLeaderAdapter.TYPE_GUIDE);
                                     mListView.setAdapter(adapter);
                                 } else {
                                     adapter.notifyDataSetChanged();
