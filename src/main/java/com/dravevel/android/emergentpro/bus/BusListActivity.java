@@ -291,7 +291,7 @@ public class BusListActivity extends BaseActivity implements View.OnKeyListener,
 		return false;
 	}
 	
-	private void emptySearch(String data){
+	private void emptySearch(String search){
 		// Clearing the list and dropping the adapter together make getData rebuild from page 1 for
 		// the new query. The list view is told of the cleared rows, as it keeps showing them
 		// until a reply brings new ones (a search without results brings none).
@@ -300,16 +300,16 @@ public class BusListActivity extends BaseActivity implements View.OnKeyListener,
 			adapter.notifyDataSetChanged();
 		adapter=null;
 		pageNo=1;
-		getData(data);
+		getData(search);
 	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// Positions are offset by one, assuming the pull-to-refresh list puts a header row at
 		// position 0; the header click would give -1 and throw in get.
-		int weiz=position-1;
+		int index=position-1;
 		if(null!=listItems){
-			HashMap<String, Object> map=listItems.get(weiz);
+			HashMap<String, Object> map=listItems.get(index);
 			if(null!=map){
 				Bundle bundle=new Bundle();
 				bundle.putString("busnum", map.get("busnum")+"");
