@@ -35,7 +35,7 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
     private View mPopView;
     private ListView busLocusList;
     private ArrayList<HashMap<String, Object>> locusList = new ArrayList<HashMap<String, Object>>();
-    private List<OverlayItem> overLaytems;
+    private List<OverlayItem> overlayItems;
     private BusOverlayItem busItem;
     private DrivingOverlay mDrivingOverlay;
     private List<BusLocusModel> locusModels;
@@ -44,7 +44,7 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
     private TextView tv_pop_city;
     private List<String> cityList=new ArrayList<String>();
     private TGeoDecode td=new TGeoDecode(this);
-    private int currFoucusIndex=-1;
+    private int currFocusIndex=-1;
     int busOverlayIndex=0;
 
     @Override
@@ -85,7 +85,7 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
     public void addOverlay(ArrayList<HashMap<String, Object>> keyLocusList) {
         if (keyLocusList == null || keyLocusList.size() < 1)
             return;
-        overLaytems = new ArrayList<OverlayItem>();
+        overlayItems = new ArrayList<OverlayItem>();
         int i=0;
         for (HashMap<String, Object> map : keyLocusList) {
             try {
@@ -94,14 +94,14 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
                                 (int) (Double.valueOf("" + map.get("coordinate_y")) * 1E6),
                                 (int) (Double.valueOf("" + map.get("coordinate_x")) * 1E6)),
                         "" + map.get("btime"), cityList.size()>0?cityList.get(i):"正在查询");
-                overLaytems.add(overlayItem);
+                overlayItems.add(overlayItem);
                 i++;
             } catch (NumberFormatException e) {
             }
         }
         busItem = new BusOverlayItem(
                 getResources().getDrawable(R.drawable.circle_map),
-                overLaytems,
+                overlayItems,
                 new BusOverlayItem.OnOverlayItemClickListener() {
 
                     @Override
@@ -119,10 +119,10 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
         mMapView.postInvalidate();
         // The first build focuses the newest (last) point; later rebuilds from geo results keep
         // the current focus.
-        if (currFoucusIndex < 0) {
+        if (currFocusIndex < 0) {
             setFocusedOverlayMarker(keyLocusList.size() - 1);
         } else {
-            setFocusedOverlayMarker(currFoucusIndex);
+            setFocusedOverlayMarker(currFocusIndex);
         }
     }
 
@@ -263,20 +263,20 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
     }
 
     private void setFocusedOverlayMarker(int position) {
-        currFoucusIndex = position;
-        // The position must be a valid index into overLaytems and locusModels, both built from
+        currFocusIndex = position;
+        // The position must be a valid index into overlayItems and locusModels, both built from
         // locusList.
         if (mMapView.getOverlays().size() >= 1) {
-            GeoPoint point = overLaytems.get(position).getPoint();
+            GeoPoint point = overlayItems.get(position).getPoint();
 
             mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(
                     MapView.LayoutParams.WRAP_CONTENT,
                     MapView.LayoutParams.WRAP_CONTENT, point,
                     81));
             mPopView.setVisibility(View.VISIBLE);
-            tv_pop_city.setText(overLaytems.get(position).getSnippet());
+            tv_pop_city.setText(overlayItems.get(position).getSnippet());
 
-            tv_pop_time.setText(overLaytems.get(position).getTitle());
+            tv_pop_time.setText(overlayItems.get(position).getTitle());
 
 
             // Assumes the marker layer sits at overlay index 1, as arranged in addOverlay.
