@@ -156,14 +156,14 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
                         locusList.addAll(bodyArray);
                     }else{
                         // 抽取 9 个等间隔点，外加最后一个点
-                        double num = Math.floor(bodyArray.size() / 10);
+                        double step = Math.floor(bodyArray.size() / 10);
                         // Sampling step is the integer quotient of size by ten, so 25 points give
                         // a step of 2 and indices 0,2,...,16 are taken before the last point (24);
                         // the list always ends with exactly 10 entries.
                         int i=0;
                         for(int j=0;j<9;j++){
                             locusList.add(bodyArray.get(i));
-                            i += num;
+                            i += step;
                         }
                         locusList.add(bodyArray.get(bodyArray.size() - 1));
                     }
@@ -280,19 +280,19 @@ public class BusLocusMapActivity extends BaseActivity implements TGeoDecode.OnGe
 
 
             // Assumes the marker layer sits at overlay index 1, as arranged in addOverlay.
-            BusOverlayItem overItemT = (BusOverlayItem) mMapView.getOverlays()
+            BusOverlayItem markerOverlay = (BusOverlayItem) mMapView.getOverlays()
                     .get(1);
             // Only the selected marker gets the bus icon; all others are reset to the circle so a
             // single point is highlighted.
-            for (int i = 0; i < overItemT.geoList.size(); i++) {
+            for (int i = 0; i < markerOverlay.geoList.size(); i++) {
                 if (i == position) {
-                    overItemT.geoList
+                    markerOverlay.geoList
                             .get(i)
                             .setMarker(
                                     getResources().getDrawable(
                                             R.drawable.bus_map));
                 } else {
-                    overItemT.geoList
+                    markerOverlay.geoList
                             .get(i)
                             .setMarker(
                                     getResources().getDrawable(
