@@ -1028,10 +1028,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 								rightFilterList = filtList;
 								rightFilter = selectId;
 							}
-							String strType = currType == SHOW_AGENCY ? Constant.AGENCYURL : (currType == SHOW_HOTEL ? Constant.HOTELURL
+							String url = currType == SHOW_AGENCY ? Constant.AGENCYURL : (currType == SHOW_HOTEL ? Constant.HOTELURL
 									: (currType == SHOW_SCENIC ? Constant.SCENICURL : Constant.BUSURL));
 							// Filter changes load with isGetAll false, so no page size is sent.
-							getData("", strType, currType, false);
+							getData("", url, currType, false);
 						}
 
 					});
