@@ -507,13 +507,13 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 						}
 						mMapController.setZoom(12);
 						try{
-							double lat1 = Double.valueOf(otherList.get(0).get("coordinate_x")+"")*1E6;
-							double lng1 = Double.valueOf(otherList.get(0).get("coordinate_y")+"")*1E6;
+							double lng = Double.valueOf(otherList.get(0).get("coordinate_x")+"")*1E6;
+							double lat = Double.valueOf(otherList.get(0).get("coordinate_y")+"")*1E6;
 							// The point is built from coordinate_y then coordinate_x, the same order
 							// as every marker in this class, so the map centres on the first returned
 							// agency. A first row without coordinates is not centred on; addOverlay
 							// below still moves the map to the first marker.
-							GeoPoint gp = new GeoPoint ((int)(lng1), (int)(lat1));
+							GeoPoint gp = new GeoPoint ((int)(lat), (int)(lng));
 							mMapController.setCenter(gp);
 						}catch(NumberFormatException e){
 
