@@ -513,8 +513,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 							// as every marker in this class, so the map centres on the first returned
 							// agency. A first row without coordinates is not centred on; addOverlay
 							// below still moves the map to the first marker.
-							GeoPoint gp = new GeoPoint ((int)(lat), (int)(lng));
-							mMapController.setCenter(gp);
+							mMapController.setCenter(new GeoPoint ((int)(lat), (int)(lng)));
 						}catch(NumberFormatException e){
 
 						}
