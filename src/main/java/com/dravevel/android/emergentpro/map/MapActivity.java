@@ -399,8 +399,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 		RequestData.getUrlList(this, 1, search, sBuffer.toString(), new RequestData.RequestTwoInterface(){
 			@Override
 			public void returnData(String content, int totalSize) {
-				final ArrayList<HashMap<String, Object>> otherList = JSONUtils.getListfromJsonStr(content);
-				if(otherList != null && otherList.size() >= 1){
+				final ArrayList<HashMap<String, Object>> resultList = JSONUtils.getListfromJsonStr(content);
+				if(resultList != null && resultList.size() >= 1){
 					final ArrayList<OverlayModel> models = new ArrayList<OverlayModel>();
 					// A request counts as a search when its keyword is not empty. Search results
 					// and filtered results go into the Temp lists. The plain lists hold only
@@ -414,7 +414,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 						// it again.
 						scenicsTemp.clear();
 						scenics.clear();
-						for(HashMap<String, Object> map : otherList){
+						for(HashMap<String, Object> map : resultList){
 							// A row becomes a marker only when coordinate_x is present and greater
 							// than zero. A coordinate_x that is not a number throws here, because
 							// only the bus branch catches NumberFormatException.
@@ -446,7 +446,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 					case SHOW_HOTEL:
 						hotelsTemp.clear();
 						hotels.clear();
-						for(HashMap<String, Object> map : otherList){
+						for(HashMap<String, Object> map : resultList){
 							if(HelpUtils.isnotNull(map.get("coordinate_x")) && Double.valueOf(map.get("coordinate_x")+"") > 0){
 								if(isSearch){
 									hotelsTemp.add(new OverlayModel(
@@ -478,7 +478,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 					case SHOW_AGENCY:
 						agencysTemp.clear();
 						agencys.clear();
-						for(HashMap<String, Object> map : otherList){
+						for(HashMap<String, Object> map : resultList){
 							if(HelpUtils.isnotNull(map.get("coordinate_x")) && Double.valueOf(map.get("coordinate_x")+"") > 0){
 								if(isSearch){
 									agencysTemp.add(new OverlayModel(
@@ -507,8 +507,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 						}
 						mMapController.setZoom(12);
 						try{
-							double lng = Double.valueOf(otherList.get(0).get("coordinate_x")+"")*1E6;
-							double lat = Double.valueOf(otherList.get(0).get("coordinate_y")+"")*1E6;
+							double lng = Double.valueOf(resultList.get(0).get("coordinate_x")+"")*1E6;
+							double lat = Double.valueOf(resultList.get(0).get("coordinate_y")+"")*1E6;
 							// The point is built from coordinate_y then coordinate_x, the same order
 							// as every marker in this class, so the map centres on the first returned
 							// agency. A first row without coordinates is not centred on; addOverlay
@@ -522,7 +522,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, V
 						// Unlike the other types, buses is not cleared here, so each unfiltered
 						// bus load appends to what it already holds.
 						busTemp.clear();
-						for(HashMap<String, Object> map : otherList){
+						for(HashMap<String, Object> map : resultList){
 							try{
 								if(HelpUtils.isnotNull(map.get("coordinate_x")) && Double.valueOf(map.get("coordinate_x")+"") > 0){
 									if(isSearch){
