@@ -72,7 +72,7 @@ public class SceneryListActivity extends BaseActivity implements
     private LinearLayout llNoData, llNoNetwork;
     private TextView tv_include_tip_no_data;
     private int type = 1;// 1：酒店，2：旅行社，3:景区,4：领队，5：导游
-    private String saveFiled = "";
+    private String historyKey = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class SceneryListActivity extends BaseActivity implements
         leftFilterList = InitList.initCities(this, true);
         strRightFilterTitle = new StringBuffer().append("按").append(title)
                 .append("等级选择").toString();
-        saveFiled = (type == 1) ? Constant.SEARCH4HOTEL : (type == 2) ? Constant.SEARCH4AGENCY
+        historyKey = (type == 1) ? Constant.SEARCH4HOTEL : (type == 2) ? Constant.SEARCH4AGENCY
                 : (type == 3) ? Constant.SEARCH4SCENERY : (type == 4) ? Constant.SEARCH4LEADER
                 : Constant.SEARCH4GUIDE;
         rightFilterList = InitList.initTypes(this, type, strRightFilter, true);
@@ -362,11 +362,11 @@ public class SceneryListActivity extends BaseActivity implements
      */
     private void showSelectDialog(final int type) {
         ArrayList<EType> list = (type == 1) ? leftFilterList : rightFilterList;
-        final Button editText = (type == 1) ? btnCity : btnLevel;
+        final Button btnTitle = (type == 1) ? btnCity : btnLevel;
         if (list != null && list.size() > 0) {
             ShowDialog.showRadioDialog(SceneryListActivity.this,
                     (type == 1) ? strLeftFilterTitle : strRightFilterTitle,
-                    editText, list, new ShowDialog.DialogInterface() {
+                    btnTitle, list, new ShowDialog.DialogInterface() {
 
                         @Override
                         public void returnData(ArrayList<EType> list, String id) {
@@ -423,9 +423,9 @@ public class SceneryListActivity extends BaseActivity implements
             if (strSearchKey.length() >= 1) {
                 ibClearKey.setVisibility(View.VISIBLE);
                 if (HelpUtils.isnotNull(strSearchKey)) {
-                    SpFile.saveHistory(strSearchKey, saveFiled);
+                    SpFile.saveHistory(strSearchKey, historyKey);
                     SpFile.dropTextView(SceneryListActivity.this, actvSearch,
-                            saveFiled, strSearchKey);
+                            historyKey, strSearchKey);
                     strPreSearchKey = strSearchKey;
                     listItems.clear();
                     notifyListCleared();
