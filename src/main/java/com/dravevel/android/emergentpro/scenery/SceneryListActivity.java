@@ -250,8 +250,8 @@ public class SceneryListActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void returnFailer(int type) {
-                        switch (type) {
+                    public void returnFailer(int code) {
+                        switch (code) {
                             case 2:
                                 /**
                                  * 没有网络
@@ -358,19 +358,19 @@ public class SceneryListActivity extends BaseActivity implements
     /**
      * 1:左筛选，其他：右筛选
      *
-     * @param type
+     * @param side
      */
-    private void showSelectDialog(final int type) {
-        ArrayList<EType> list = (type == 1) ? leftFilterList : rightFilterList;
-        final Button btnTitle = (type == 1) ? btnCity : btnLevel;
+    private void showSelectDialog(final int side) {
+        ArrayList<EType> list = (side == 1) ? leftFilterList : rightFilterList;
+        final Button btnTitle = (side == 1) ? btnCity : btnLevel;
         if (list != null && list.size() > 0) {
             ShowDialog.showRadioDialog(SceneryListActivity.this,
-                    (type == 1) ? strLeftFilterTitle : strRightFilterTitle,
+                    (side == 1) ? strLeftFilterTitle : strRightFilterTitle,
                     btnTitle, list, new ShowDialog.DialogInterface() {
 
                         @Override
                         public void returnData(ArrayList<EType> list, String id) {
-                            if (type == 1) {
+                            if (side == 1) {
                                 leftFilterList = list;
                                 strLeftFilter = id;
                             } else {
