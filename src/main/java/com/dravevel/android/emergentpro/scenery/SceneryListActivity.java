@@ -475,16 +475,16 @@ public class SceneryListActivity extends BaseActivity implements
             if (array != null) {
                 int length = array.length();
                 if (length >= 1) {
-                    String scaleCodes[] = new String[length];
+                    String scenicCodes[] = new String[length];
                     for (int i = 0; i < length; i++) {
                         JSONObject obj = array.getJSONObject(i);
-                        scaleCodes[i] = HelpUtils.isnotNull(obj.get("resourcecode")) ? obj
+                        scenicCodes[i] = HelpUtils.isnotNull(obj.get("resourcecode")) ? obj
                                 .getString("resourcecode") : "0";
                     }
-                    for (int j = 0; j < scaleCodes.length; j++) {
+                    for (int j = 0; j < scenicCodes.length; j++) {
                         if (listItems.get(position).get("resourcecode")
-                                .equals(scaleCodes[j])) {
-                            return scaleCodes[j];
+                                .equals(scenicCodes[j])) {
+                            return scenicCodes[j];
                         }
                     }
                 }
