@@ -59,7 +59,7 @@ public class SceneryListActivity extends BaseActivity implements
     private String strSearchKey = "", strPreSearchKey = "";
 
     private int pageNo = 1, requests = 0;
-    private static int SCENIC_SIZE = 0;
+    private static int TOTAL_SIZE = 0;
 
     private ArrayList<HashMap<String, Object>> listItems = new ArrayList<HashMap<String, Object>>();
     private StringBuffer sBuffer;
@@ -146,7 +146,7 @@ public class SceneryListActivity extends BaseActivity implements
                     @Override
                     public void onLastItemVisible() {
                         int size = listItems.size();
-                        if (size >= 20 && size != SCENIC_SIZE
+                        if (size >= 20 && size != TOTAL_SIZE
                                 && size % 20 == 0) {
                             if (!TextUtils.isEmpty(strPreSearchKey)) {
                                 getData(strPreSearchKey, true);
@@ -188,7 +188,7 @@ public class SceneryListActivity extends BaseActivity implements
                         if (requestNo != requests) {
                             return;
                         }
-                        SCENIC_SIZE = count;
+                        TOTAL_SIZE = count;
                         pageNo++;
                         ArrayList<HashMap<String, Object>> items = JSONUtils
                                 .getListfromJsonStr(result);

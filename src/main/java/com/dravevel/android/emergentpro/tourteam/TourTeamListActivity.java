@@ -44,7 +44,7 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
      * Static, so the total from the latest reply stays across instances until it is overwritten; it
      * is used to stop paging.
      */
-    private static int SCENIC_SIZE;
+    private static int TOTAL_SIZE;
     private boolean isFirstSize = true;
     private AutoCompleteTextView actvSearch;
     private ImageButton ibClearKey;
@@ -144,7 +144,7 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
                 // Asks for the next page only when at least 10 items are loaded, the total has not
                 // yet been reached, and the count is a multiple of 10. For example, 30 of 45 loads
                 // more, but 35 or 45 stops. This works for pages of 10 or 20.
-                if (size >= 10 && size != SCENIC_SIZE && size % 10 == 0) {
+                if (size >= 10 && size != TOTAL_SIZE && size % 10 == 0) {
                     if (!TextUtils.isEmpty(strPreSearchKey)) {
                         getData(strPreSearchKey, true);
                     } else {
@@ -175,9 +175,9 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
                 }
                 // Paging stops at the total of the current list, but the count shown is taken only
                 // until the first non-empty reply, so a later search does not update it.
-                SCENIC_SIZE = totalsize;
+                TOTAL_SIZE = totalsize;
                 if (isFirstSize) {
-                    tvTotalTeam.setText(SCENIC_SIZE + "个");
+                    tvTotalTeam.setText(TOTAL_SIZE + "个");
                 }
                 // The page number goes up even when the reply is empty.
                 pageNo++;
