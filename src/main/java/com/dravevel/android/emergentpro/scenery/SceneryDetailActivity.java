@@ -31,11 +31,11 @@ import z.ui.extend.MGridView;
 
 public class SceneryDetailActivity extends BaseActivity {
     private PicsandcirclePageView images;
-    private MGridView mGrideView;
+    private MGridView mGridView;
     private TextView tvWeatherDesc;
     private TextView tvTemprature;
     private TextView tvCurrentPersons;
-    private TextView tvMaxTourise;
+    private TextView tvMaxTourist;
     private TextView tvGrandPersons;
     private TextView tvVedioTotal;
     private TextView tvTicketTotal;
@@ -59,11 +59,11 @@ public class SceneryDetailActivity extends BaseActivity {
 
     private void initView() {
         images = (PicsandcirclePageView) findViewById(R.id.scenery_detail_images);
-        mGrideView = (MGridView) findViewById(R.id.scenic_detail_mgv);
+        mGridView = (MGridView) findViewById(R.id.scenic_detail_mgv);
         tvWeatherDesc = (TextView) findViewById(R.id.scenery_detail_tv_weather_desc);
         tvTemprature = (TextView) findViewById(R.id.scenery_detail_tv_weather_temprature);
         tvCurrentPersons = (TextView) findViewById(R.id.scenery_detail_tv_current_persons);
-        tvMaxTourise = (TextView) findViewById(R.id.scenery_detail_tv_max_visitor);
+        tvMaxTourist = (TextView) findViewById(R.id.scenery_detail_tv_max_visitor);
         tvGrandPersons = (TextView) findViewById(R.id.scenery_detail_tv_grand_visitor);
         tvVedioTotal = (TextView) findViewById(R.id.scenery_detail_tv_vedio_total);
         tvTicketTotal = (TextView) findViewById(R.id.scenery_detail_tv_ticket_total);
@@ -100,8 +100,8 @@ public class SceneryDetailActivity extends BaseActivity {
                             // gives three cameras and the label shows 3.
                             useVedios = dataobj.get("mname").toString().split("\\&");
                             tvVedioTotal.setText("监控视频（" + useVedios.length + "）");
-                            mGrideView.setVisibility(View.VISIBLE);
-                            mGrideView.setAdapter(new VedioGvAdapter(useVedios, SceneryDetailActivity.this));
+                            mGridView.setVisibility(View.VISIBLE);
+                            mGridView.setAdapter(new VedioGvAdapter(useVedios, SceneryDetailActivity.this));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -140,7 +140,7 @@ public class SceneryDetailActivity extends BaseActivity {
                 real = HelpUtils.isnotNull(obj.opt("real")) ? obj.getString("real") : "0";
                 tvCurrentPersons.setText(real);
                 maxpeople = HelpUtils.isnotNull(obj.opt("maxpeople")) ? obj.getString("maxpeople") : "0";
-                tvMaxTourise.setText(maxpeople);
+                tvMaxTourist.setText(maxpeople);
                 allpeople = HelpUtils.isnotNull(obj.opt("allpeople")) ? obj.getString("allpeople") : "0";
                 // The total may arrive with a 人 suffix, which is stripped so only the number
                 // shows.
