@@ -201,8 +201,8 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
             }
 
             @Override
-            public void returnFailer(int num) {
-                switch (num) {
+            public void returnFailer(int code) {
+                switch (code) {
                     case 2://无网络
                         // With no network, an empty list shows the offline panel, while a list
                         // that already has items keeps its rows and only shows a toast.
@@ -315,13 +315,13 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
         bundle.putString("teamTitle", listItems.get(location).get("tname") + "");
         bundle.putString("teamGuide", listItems.get(location).get("name") + "");
         bundle.putString("teamPeopleNum", listItems.get(location).get("amount") + "人");
-        String time = listItems.get(location).get("arrivetime") + "";
-        String time2 = listItems.get(location).get("leavetime") + "";
+        String arriveTime = listItems.get(location).get("arrivetime") + "";
+        String leaveTime = listItems.get(location).get("leavetime") + "";
         // Dates are shown with dots, and the two dates are then joined by "-", so the dashes
         // inside each date must be replaced first.
-        time = time.replaceAll("-", ".");
-        time2 = time2.replaceAll("-", ".");
-        bundle.putString("teamTime", time + "-" + time2);
+        arriveTime = arriveTime.replaceAll("-", ".");
+        leaveTime = leaveTime.replaceAll("-", ".");
+        bundle.putString("teamTime", arriveTime + "-" + leaveTime);
         PhoneUtils.hrefActivity(TourTeamListActivity.this, new TourTeamDetail(), bundle, 0);
     }
 }
