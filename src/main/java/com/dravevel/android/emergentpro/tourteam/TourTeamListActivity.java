@@ -110,13 +110,13 @@ public class TourTeamListActivity extends BaseActivity implements View.OnKeyList
     private void showTime() {
         strTime = DateUtil.getNowDateTime();
         tvTime.setText(strTime);
-        int i = sbProgress.getProgress();
+        int progress = sbProgress.getProgress();
         // The bar counts 0 to 15 and then wraps, so it does one cycle in about 16 seconds.
-        if (i >= 15) {
+        if (progress >= 15) {
             sbProgress.setProgress(0);
         } else {
-            i = i + 1;
-            sbProgress.setProgress(i);
+            progress = progress + 1;
+            sbProgress.setProgress(progress);
         }
     }
 
