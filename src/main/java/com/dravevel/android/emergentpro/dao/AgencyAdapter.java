@@ -67,7 +67,7 @@ public class AgencyAdapter extends BaseAdapter {
         }
         if (HelpUtils.isnotNull(mListItem)) {
             if (HelpUtils.isnotNull(item = mListItem.get(position))) {
-                holder.tvHotelName.setText(HelpUtils.isnotNull(item.get("name")) ? (item.get("name") + "") : "暂无");
+                holder.tvAgencyName.setText(HelpUtils.isnotNull(item.get("name")) ? (item.get("name") + "") : "暂无");
                 holder.tvLevel.setText(HelpUtils.isnotNull(item.get("type")) ? (item.get("type") + "") : "暂无");
                 holder.tvAddr.setText(HelpUtils.isnotNull(item.get("address")) ? (item.get("address") + "") : "暂无");
                 holder.tvContactName.setText("联系人：" + (HelpUtils.isnotNull(item.get("contactor")) ? (item.get("contactor") + "") : "暂无"));
@@ -82,7 +82,7 @@ public class AgencyAdapter extends BaseAdapter {
     }
 
     static class ViewHolder {
-        private TextView tvHotelName;
+        private TextView tvAgencyName;
         private TextView tvLevel;
         private TextView tvContactName;
         private TextView tvPhone;
@@ -90,7 +90,7 @@ public class AgencyAdapter extends BaseAdapter {
         private TextView tvTeam;
 
         public ViewHolder(View v) {
-            tvHotelName = (TextView) v.findViewById(R.id.item_travel_agency_tv_name);
+            tvAgencyName = (TextView) v.findViewById(R.id.item_travel_agency_tv_name);
             tvLevel = (TextView) v.findViewById(R.id.item_travel_agency_tv_level);
             tvContactName = (TextView) v.findViewById(R.id.item_travel_agency_tv_contactname);
             tvPhone = (TextView) v.findViewById(R.id.item_travel_agency_tv_contactphone);
