@@ -91,8 +91,8 @@ public class WeatherAdapter extends BaseAdapter{
 		
 		// Either bound missing shows "/", e.g. t1 20, t2 absent gives "20℃~/".
 		String t1 = HelpUtils.isnotNull(mListItem.get(position).get("t1")) ? mListItem.get(position).get("t1") + "℃" : "/";
-		String s = HelpUtils.isnotNull(mListItem.get(position).get("t2")) ? mListItem.get(position).get("t2") + "℃  " : "/";
-		holder.tvTemprature.setText(t1 + "~" + s);
+		String t2 = HelpUtils.isnotNull(mListItem.get(position).get("t2")) ? mListItem.get(position).get("t2") + "℃  " : "/";
+		holder.tvTemprature.setText(t1 + "~" + t2);
 		return convertView;
 	}
 	
