@@ -162,14 +162,14 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		lm = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
-		mLocationLisenter = new MyLocationListener();
+		mLocationListener = new MyLocationListener();
 		getMyLocationCity();
 	}
 	
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		lm.removeUpdates(mLocationLisenter);
+		lm.removeUpdates(mLocationListener);
 	}
 	public void doInit(View view) {
 		initDialogData();
@@ -567,7 +567,7 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 	private LocationManager lm;
 	private String providerName;
 	private Location mLocation;
-	private MyLocationListener mLocationLisenter;
+	private MyLocationListener mLocationListener;
 	/**
 	 * 获取当前定位城市
 	 */
@@ -588,7 +588,7 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 				if (!TextUtils.isEmpty(providerName)) {
 					// 注册定位事件，更新显示位置
 					lm.requestLocationUpdates(providerName, 1000, 1,
-							mLocationLisenter);
+							mLocationListener);
 				} else {
 					ShowToast.showText("没有可用的定位服务，请打开GPS或者网络定位开关。");
 				}

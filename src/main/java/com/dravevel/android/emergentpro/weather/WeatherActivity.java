@@ -52,7 +52,7 @@ public class WeatherActivity extends BaseActivity implements TGeoDecode.OnGeoRes
 	private LocationManager lm;
 	private Location mLocation;
 	private String providerName;
-	private MyLocationListener mLocationLisenter;
+	private MyLocationListener mLocationListener;
 	private String resourceCode;
 	private MyReceiver mReceiver;
 	private String strTitle;
@@ -69,7 +69,7 @@ public class WeatherActivity extends BaseActivity implements TGeoDecode.OnGeoRes
 		resourceCode = getIntent().getStringExtra("resourceCode");
 		initView();
 
-		mLocationLisenter = new MyLocationListener();
+		mLocationListener = new MyLocationListener();
 
 		// With no resourceCode the page shows city weather. Otherwise it shows weather for the
 		// scenic spot identified by resourceCode and hides the location label.
@@ -125,7 +125,7 @@ public class WeatherActivity extends BaseActivity implements TGeoDecode.OnGeoRes
 	protected void onPause() {
 		super.onPause();
 		if (lm != null) {
-			lm.removeUpdates(mLocationLisenter);
+			lm.removeUpdates(mLocationListener);
 		}
 	}
 
@@ -258,7 +258,7 @@ public class WeatherActivity extends BaseActivity implements TGeoDecode.OnGeoRes
 					// Updates come at most every second and every metre. They are removed in
 					// onPause.
 					lm.requestLocationUpdates(providerName, 1000, 1,
-							mLocationLisenter);
+							mLocationListener);
 				} else {//没有可用的定位服务
 					ShowToast.showText("没有可用的定位服务，请打开GPS或者网络定位开关。");
 					tvLocation.setText("选择地区");
