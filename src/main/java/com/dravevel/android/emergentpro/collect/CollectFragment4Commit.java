@@ -737,8 +737,8 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 					 public void returnData(String result) {
 						try {
 							JSONObject obj = new JSONObject(result);
-							String isOk = obj.getString("msg");
-							if(HelpUtils.isnotNull(isOk)){
+							String msg = obj.getString("msg");
+							if(HelpUtils.isnotNull(msg)){
 								 if (netImageUrls.length()==0) {
 									 netImageUrls=obj.getString("msg");
 								 }else{
@@ -786,8 +786,8 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 					 Log.e("视频"+result);
 					 try {
 						 JSONObject obj = new JSONObject(result);
-						 String isOk = obj.getString("msg");
-						 if(HelpUtils.isnotNull(isOk)){
+						 String msg = obj.getString("msg");
+						 if(HelpUtils.isnotNull(msg)){
 							 videoUrl=obj.getString("msg");
 							 vidState=true;
 							 Log.e(videoUrl);
@@ -822,8 +822,8 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 					 Log.e("音频"+result);
 					 try {
 						 JSONObject obj = new JSONObject(result);
-						 String isOk = obj.getString("msg");
-						 if(HelpUtils.isnotNull(isOk)){
+						 String msg = obj.getString("msg");
+						 if(HelpUtils.isnotNull(msg)){
 							 audioUrl=obj.getString("msg");
 							 audState=true;
 							 commit();
