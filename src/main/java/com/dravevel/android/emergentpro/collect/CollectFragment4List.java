@@ -110,11 +110,11 @@ public class CollectFragment4List extends Fragment implements View.OnClickListen
     }
 
     /**
-     * isFreash true restarts at page 1 and replaces the list; false appends the next page. The
+     * isRefresh true restarts at page 1 and replaces the list; false appends the next page. The
      * callback captures this flag, so each response is merged according to the call that made it.
      */
-    private void getData(final boolean isFreash) {
-        if (isFreash) {
+    private void getData(final boolean isRefresh) {
+        if (isRefresh) {
             pageNo = 1;
         }
         loading = true;
@@ -133,7 +133,7 @@ public class CollectFragment4List extends Fragment implements View.OnClickListen
                     mListView.onRefreshComplete();
                     dataSource = (ArrayList) JSONUtils.getListfromJsonStr(result);
                 } else {
-                    if (isFreash) {
+                    if (isRefresh) {
                         mListView.onRefreshComplete();
                         dataSource.clear();
                         dataSource.addAll((ArrayList) JSONUtils.getListfromJsonStr(result));
