@@ -202,14 +202,14 @@ public class CollectFragment4List extends Fragment implements View.OnClickListen
                             // prefixed with IMAGEURL2, and "无" means no media. Photos go into both
                             // lists, while video and audio below go into imgList only.
                             if (HelpUtils.isnotNull(item.get("photo")) && !item.get("photo").toString().equals("无")) {
-                                String[] img2 = item.get("photo").toString().split(",");
-                                int len2 = img2.length;
+                                String[] photos = item.get("photo").toString().split(",");
+                                int len2 = photos.length;
                                 for (int i=0;i<len2;i++) {
                                     // IMAGEURL2 has no trailing slash, so stored photo paths are
                                     // joined to the root directly and must begin with "/"
                                     // themselves.
-                                    imgList.add(Constant.IMAGEURL2 + img2[i]);
-                                    imgShowList.add(Constant.IMAGEURL2 + img2[i]);
+                                    imgList.add(Constant.IMAGEURL2 + photos[i]);
+                                    imgShowList.add(Constant.IMAGEURL2 + photos[i]);
                                 }
                             }
                             if (HelpUtils.isnotNull(item.get("video")) && !item.get("video").toString().equals("无")) {
