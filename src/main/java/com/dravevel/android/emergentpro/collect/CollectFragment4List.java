@@ -203,8 +203,7 @@ public class CollectFragment4List extends Fragment implements View.OnClickListen
                             // lists, while video and audio below go into imgList only.
                             if (HelpUtils.isnotNull(item.get("photo")) && !item.get("photo").toString().equals("无")) {
                                 String[] photos = item.get("photo").toString().split(",");
-                                int len2 = photos.length;
-                                for (int i=0;i<len2;i++) {
+                                for (int i=0;i<photos.length;i++) {
                                     // IMAGEURL2 has no trailing slash, so stored photo paths are
                                     // joined to the root directly and must begin with "/"
                                     // themselves.
