@@ -131,14 +131,14 @@ public class CollectFragment4List extends Fragment implements View.OnClickListen
                 // merged into it with clear/addAll rather than by reassigning dataSource.
                 if (dataSource == null) {
                     mListView.onRefreshComplete();
-                    dataSource = (ArrayList) JSONUtils.getListfromJsonStr(result);
+                    dataSource = JSONUtils.getListfromJsonStr(result);
                 } else {
                     if (isRefresh) {
                         mListView.onRefreshComplete();
                         dataSource.clear();
-                        dataSource.addAll((ArrayList) JSONUtils.getListfromJsonStr(result));
+                        dataSource.addAll(JSONUtils.getListfromJsonStr(result));
                     } else {
-                        dataSource.addAll((ArrayList) JSONUtils.getListfromJsonStr(result));
+                        dataSource.addAll(JSONUtils.getListfromJsonStr(result));
                     }
                 }
                 llNoData.setVisibility(View.GONE);

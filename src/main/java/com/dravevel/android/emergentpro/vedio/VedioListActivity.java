@@ -133,7 +133,7 @@ public class VedioListActivity extends BaseActivity implements View.OnClickListe
                         llNoNetwork.setVisibility(View.GONE);
                         try {
                             JSONObject jsonlist = new JSONObject(result);
-                            ArrayList<HashMap<String, Object>> listvaluesnet = (ArrayList<HashMap<String, Object>>)
+                            ArrayList<HashMap<String, Object>> listvaluesnet =
                                     JSONUtils.getListfromJsonStr(jsonlist.getString("rows"));
                             // A reply for page 1 replaces the list; later pages append to it
                             // (the page asked for, as page may have changed since). Since the

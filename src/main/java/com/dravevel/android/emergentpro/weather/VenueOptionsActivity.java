@@ -116,7 +116,7 @@ public class VenueOptionsActivity extends BaseActivity implements View.OnKeyList
                         if (scenic != isScenic) {
                             return;
                         }
-                        items = (ArrayList<HashMap<String, Object>>) JSONUtils.getListfromJsonStr(result);
+                        items = JSONUtils.getListfromJsonStr(result);
                         ArrayList<String> names = new ArrayList<String>();
                         for (HashMap<String, Object> item : items) {
                             names.add("" + item.get(scenic ? "sname" : "cityname"));

@@ -82,7 +82,7 @@ public class WeatherActivity extends BaseActivity implements TGeoDecode.OnGeoRes
 				String citys = SpFile.getString("cities");// 获取缓存的城市数据
 
 				if (!TextUtils.isEmpty(citys)) {// 如果数据已存在，直接解析
-					items = (ArrayList<HashMap<String, Object>>) JSONUtils
+					items = JSONUtils
 							.getListfromJsonStr(citys);
 					// The first cached city is the default region. If the cache is empty or
 					// holds no city, regionName stays "" and the weather request still goes out
@@ -160,7 +160,7 @@ public class WeatherActivity extends BaseActivity implements TGeoDecode.OnGeoRes
 	 * @param currCity
 	 */
 	private void parseCitysToSearch(String citys, String currCity) {
-		ArrayList<HashMap<String, Object>> items = (ArrayList<HashMap<String, Object>>) JSONUtils
+		ArrayList<HashMap<String, Object>> items = JSONUtils
 				.getListfromJsonStr(citys);
 		if (items != null && items.size() > 0) {
 			for (HashMap<String, Object> map : items) {
@@ -195,7 +195,7 @@ public class WeatherActivity extends BaseActivity implements TGeoDecode.OnGeoRes
 	 */
 	@SuppressLint("SimpleDateFormat")
 	protected void showWeather(String result) {
-		ArrayList<HashMap<String, Object>> items = (ArrayList<HashMap<String, Object>>) JSONUtils
+		ArrayList<HashMap<String, Object>> items = JSONUtils
 				.getListfromJsonStr(result);
 		// The first entry fills the header, while the whole list goes to the adapter.
 		if (items != null && items.size() >= 1) {
