@@ -272,15 +272,15 @@ public class VedioListActivity extends BaseActivity implements View.OnClickListe
         if (e != null && e.size() > 0) {
             ShowDialog.showRadioDialog(this, tipTitle, btn, e, new ShowDialog.DialogInterface() {
                 @Override
-                public void returnData(ArrayList<EType> e, String tyep) {
+                public void returnData(ArrayList<EType> e, String type) {
                     // The returned list replaces the stored one, so the selection marks it carries
                     // persist to the next time the dialog opens.
                     if (i == 1) {
                         citys = e;
-                        strCity = tyep;
+                        strCity = type;
                     } else {
                         scenicTypes = e;
-                        strLevel = tyep;
+                        strLevel = type;
                     }
                     page = 1;
                     strSearch = "";
