@@ -191,11 +191,11 @@ class VedioExAdapter extends BaseExpandableListAdapter {
                 if (listscare.length>=6 && HelpUtils.isnotNull(listscare[5])) {
                     String playAddr = listscare[5];
                     if (HelpUtils.isnotNull(playAddr) && !"无".equals(playAddr)) {
-                        Bundle bundle_jiu = new Bundle();
+                        Bundle bundle = new Bundle();
                         playAddr = listscare[5];
-                        bundle_jiu.putString("videoPath", playAddr);
+                        bundle.putString("videoPath", playAddr);
                         // The address is passed to the player under the "videoPath" key.
-                        PhoneUtils.hrefActivity(mActivity, new VitamioVideoPlayer(), bundle_jiu, 1);
+                        PhoneUtils.hrefActivity(mActivity, new VitamioVideoPlayer(), bundle, 1);
                     }else {
                         ShowToast.showText("暂未开放，敬请期待！");
                     }
@@ -209,9 +209,9 @@ class VedioExAdapter extends BaseExpandableListAdapter {
                             if("1".equals(playWay)) {
                                 String playAddr = listscare[4];
                                 if (HelpUtils.isnotNull(playAddr)) {
-                                    Bundle bundle_jiu = new Bundle();
-                                    bundle_jiu.putString("videoPath", playAddr);
-                                    PhoneUtils.hrefActivity(mActivity, new VitamioVideoPlayer(), bundle_jiu, 1);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("videoPath", playAddr);
+                                    PhoneUtils.hrefActivity(mActivity, new VitamioVideoPlayer(), bundle, 1);
                                     return;
                                 }
                             }
@@ -221,20 +221,20 @@ class VedioExAdapter extends BaseExpandableListAdapter {
                                     if(!MainActivity.isLogin) {
                                         MainActivity.login();
                                     }
-                                    Bundle bundle_jiu = new Bundle();
-                                    bundle_jiu.putBoolean("isDirect", false);
-                                    bundle_jiu.putString("camName", listscare[0]);
-                                    bundle_jiu.putString("mediaUrl", playAddr.split("@")[0]);
-                                    PhoneUtils.hrefActivity(mActivity, new VideoActivity(), bundle_jiu, 1);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putBoolean("isDirect", false);
+                                    bundle.putString("camName", listscare[0]);
+                                    bundle.putString("mediaUrl", playAddr.split("@")[0]);
+                                    PhoneUtils.hrefActivity(mActivity, new VideoActivity(), bundle, 1);
                                     return;
                                 }
                             }
 
                             String playAddr = listscare[4];
                             if (HelpUtils.isnotNull(playAddr) && !"无".equals(playAddr)) {
-                                Bundle bundle_jiu = new Bundle();
-                                bundle_jiu.putString("videoPath", playAddr);
-                                PhoneUtils.hrefActivity(mActivity, new VitamioVideoPlayer(), bundle_jiu, 1);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("videoPath", playAddr);
+                                PhoneUtils.hrefActivity(mActivity, new VitamioVideoPlayer(), bundle, 1);
                                 return;
                             }
                             if("无".equals(playAddr)) {
@@ -243,11 +243,11 @@ class VedioExAdapter extends BaseExpandableListAdapter {
                                     if(!MainActivity.isLogin) {
                                         MainActivity.login();
                                     }
-                                    Bundle bundle_jiu = new Bundle();
-                                    bundle_jiu.putBoolean("isDirect", false);
-                                    bundle_jiu.putString("camName", listscare[0]);
-                                    bundle_jiu.putString("mediaUrl", playAddr.split("@")[0]);
-                                    PhoneUtils.hrefActivity(mActivity, new VideoActivity(), bundle_jiu, 1);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putBoolean("isDirect", false);
+                                    bundle.putString("camName", listscare[0]);
+                                    bundle.putString("mediaUrl", playAddr.split("@")[0]);
+                                    PhoneUtils.hrefActivity(mActivity, new VideoActivity(), bundle, 1);
                                     return;
                                 }
                             }
