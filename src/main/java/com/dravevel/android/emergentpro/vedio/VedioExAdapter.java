@@ -184,15 +184,15 @@ class VedioExAdapter extends BaseExpandableListAdapter {
             int childPos = groupPo % 1000;
             if (InitMainApplication.gethaveNet(mActivity)) {
                 Log.e(lists.get(index/1000).get("mname").toString().split("\\&")[childPos]);
-                String[] listscare = lists.get(index/1000).get("mname").toString().split("\\&")[childPos].split(",");
+                String[] fields = lists.get(index/1000).get("mname").toString().split("\\&")[childPos].split(",");
                 boolean close = true;
                 // Only the sixth comma field (index 5) is used as the play address here. Fewer
                 // than six fields, an empty value, or "无" all show the "not yet open" toast.
-                if (listscare.length>=6 && HelpUtils.isnotNull(listscare[5])) {
-                    String playAddr = listscare[5];
+                if (fields.length>=6 && HelpUtils.isnotNull(fields[5])) {
+                    String playAddr = fields[5];
                     if (HelpUtils.isnotNull(playAddr) && !"无".equals(playAddr)) {
                         Bundle bundle = new Bundle();
-                        playAddr = listscare[5];
+                        playAddr = fields[5];
                         bundle.putString("videoPath", playAddr);
                         // The address is passed to the player under the "videoPath" key.
                         PhoneUtils.hrefActivity(mActivity, new VitamioVideoPlayer(), bundle, 1);
@@ -203,11 +203,11 @@ class VedioExAdapter extends BaseExpandableListAdapter {
                     ShowToast.showText("暂未开放，敬请期待！");
                 }
                 if(!close) {
-                    if (listscare.length>=5) {
-                        String playWay = listscare[3];
+                    if (fields.length>=5) {
+                        String playWay = fields[3];
                         if (HelpUtils.isnotNull(playWay)) {
                             if("1".equals(playWay)) {
-                                String playAddr = listscare[4];
+                                String playAddr = fields[4];
                                 if (HelpUtils.isnotNull(playAddr)) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("videoPath", playAddr);
@@ -216,21 +216,21 @@ class VedioExAdapter extends BaseExpandableListAdapter {
                                 }
                             }
                             if("2".equals(playWay)) {
-                                String playAddr = listscare[1];
+                                String playAddr = fields[1];
                                 if (HelpUtils.isnotNull(playAddr)) {
                                     if(!MainActivity.isLogin) {
                                         MainActivity.login();
                                     }
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("isDirect", false);
-                                    bundle.putString("camName", listscare[0]);
+                                    bundle.putString("camName", fields[0]);
                                     bundle.putString("mediaUrl", playAddr.split("@")[0]);
                                     PhoneUtils.hrefActivity(mActivity, new VideoActivity(), bundle, 1);
                                     return;
                                 }
                             }
 
-                            String playAddr = listscare[4];
+                            String playAddr = fields[4];
                             if (HelpUtils.isnotNull(playAddr) && !"无".equals(playAddr)) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("videoPath", playAddr);
@@ -238,14 +238,14 @@ class VedioExAdapter extends BaseExpandableListAdapter {
                                 return;
                             }
                             if("无".equals(playAddr)) {
-                                playAddr = listscare[1];
+                                playAddr = fields[1];
                                 if (HelpUtils.isnotNull(playAddr)) {
                                     if(!MainActivity.isLogin) {
                                         MainActivity.login();
                                     }
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("isDirect", false);
-                                    bundle.putString("camName", listscare[0]);
+                                    bundle.putString("camName", fields[0]);
                                     bundle.putString("mediaUrl", playAddr.split("@")[0]);
                                     PhoneUtils.hrefActivity(mActivity, new VideoActivity(), bundle, 1);
                                     return;
