@@ -34,8 +34,8 @@ class VedioExAdapter extends BaseExpandableListAdapter {
     private IndexTextView vedioTwo;
     private ArrayList<HashMap<String, Object>> lists;
 
-    public VedioExAdapter(Activity activit, ArrayList<HashMap<String, Object>> listvaluesnet) {
-        this.mActivity = activit;
+    public VedioExAdapter(Activity activity, ArrayList<HashMap<String, Object>> listvaluesnet) {
+        this.mActivity = activity;
         this.lists = listvaluesnet;
     }
 
