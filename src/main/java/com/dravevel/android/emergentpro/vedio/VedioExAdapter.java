@@ -179,9 +179,8 @@ class VedioExAdapter extends BaseExpandableListAdapter {
         public void onClick(View v) {
             // index encodes group * 1000 + position in the "mname" list
             index = ((IndexTextView) v).getIndex();
-            int groupPo = index;
             // Example: index 2003 gives group 2003 / 1000 = 2 and entry 2003 % 1000 = 3.
-            int childPos = groupPo % 1000;
+            int childPos = index % 1000;
             if (InitMainApplication.gethaveNet(mActivity)) {
                 Log.e(lists.get(index/1000).get("mname").toString().split("\\&")[childPos]);
                 String[] fields = lists.get(index/1000).get("mname").toString().split("\\&")[childPos].split(",");
