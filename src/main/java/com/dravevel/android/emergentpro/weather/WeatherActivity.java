@@ -359,15 +359,15 @@ public class WeatherActivity extends BaseActivity implements TGeoDecode.OnGeoRes
 	}
 
 	@Override
-	public void onGeoDecodeResult(TGeoAddress arg0, int arg1) {
+	public void onGeoDecodeResult(TGeoAddress result, int errCode) {
 		// Once a city is set, later geocode results are ignored, so repeated location fixes
 		// trigger at most one city lookup.
 		if (!HelpUtils.isnotNull(currCity)) {
-			if (arg1 == 0) {
+			if (errCode == 0) {
 				Log.i("WeatherDebug", "天地图查询成功");
 				// A successful lookup stores the city, which also stops the location listener, the
 				// receiver and onProviderEnabled from starting another search.
-				currCity = arg0.getCity();
+				currCity = result.getCity();
 				tvLocation.setText(currCity);
 				getMyLocationCityWeather(currCity);
 			} else {
