@@ -56,8 +56,7 @@ public class PlayVideoActivity extends BaseActivity  {
 		filePath = getIntent().getStringExtra("path");
 		if(HelpUtils.isnotNull(filePath)){
 			if(filePath.startsWith("http://")){
-				Uri uri=Uri.parse(filePath);
-				videoView.setVideoURI(uri);
+				videoView.setVideoURI(Uri.parse(filePath));
 				videoView.requestFocus();
 				videoView.start();
 			}else{

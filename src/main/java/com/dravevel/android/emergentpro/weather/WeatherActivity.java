@@ -392,8 +392,7 @@ public class WeatherActivity extends BaseActivity implements TGeoDecode.OnGeoRes
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 如果相等的话就说明网络状态发生了变化
-			String action = intent.getAction();
-			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				if (TextUtils.isEmpty(currCity)) {
 					getMyLocationCity();
 				}
