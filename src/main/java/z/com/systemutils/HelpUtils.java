@@ -38,7 +38,7 @@ public class HelpUtils {
     }
 
     /** 本地路径对应的文件 */
-    public static File getFileformpathandsave(String localPath) {
+    public static File getFilefrompathandsave(String localPath) {
         return new File(localPath);
     }
 }

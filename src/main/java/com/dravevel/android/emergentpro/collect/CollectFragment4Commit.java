@@ -727,8 +727,8 @@ public class CollectFragment4Commit extends Fragment implements View.OnClickList
 			String[] split = imageUrls.split(",");
 			final int size=split.length;
 			for (int i = 0; i < split.length; i++) {
-				File fileformpathandsave = HelpUtils.getFileformpathandsave(split[i]);
-				RequestData.upload(getActivity(),4,fileformpathandsave,new RequestData.RequestInterface() {
+				File filefrompathandsave = HelpUtils.getFilefrompathandsave(split[i]);
+				RequestData.upload(getActivity(),4,filefrompathandsave,new RequestData.RequestInterface() {
 					 @Override
 					 public void returnFailer(int codeId) {
 						 android.util.Log.e("tagwenc", "codeid");

@@ -285,7 +285,7 @@ public class VedioListActivity extends BaseActivity implements View.OnClickListe
                     page = 1;
                     strSearch = "";
                     // Clearing the box triggers the text watcher's empty branch, which issues the
-                    // reload (a second one here loaded page 1 twice).
+                    // reload.
                     actvSearch.setText("");
                 }
             });
