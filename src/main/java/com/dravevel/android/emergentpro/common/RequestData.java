@@ -789,9 +789,7 @@ public class RequestData {
                 } else {
                     iterface.returnData(result);
                 }
-                if (iterface != null) {
-                    ShowCountdownDialog.hideDialog();
-                }
+                ShowCountdownDialog.hideDialog();
             }
         }).execute();
 
